@@ -1,0 +1,20 @@
+/*
+ * Replacement of the framework's client library (stubs/): a kernel exception carrying an error code.
+ */
+package KernelExceptions;
+
+public class VKNotRespondingException extends Exception
+{
+	private int errorCode;
+
+	public VKNotRespondingException(int errorCode)
+	{
+		super("error code " + errorCode);
+		this.errorCode = errorCode;
+	}
+
+	public int GetErrorCode()
+	{
+		return errorCode;
+	}
+}
