@@ -242,6 +242,8 @@ public final class ControllerStandIn
 	private int pendingImageLength;
 	private int seqNum;
 	private final List<Event> events = new ArrayList<Event>();
+	/** The API backward compatibility the controller information reports: a setting for tests. */
+	private short apiBkwdCompatibility;
 
 	private ControllerStandIn(int id)
 	{
@@ -356,6 +358,11 @@ public final class ControllerStandIn
 	public int getId()
 	{
 		return id;
+	}
+
+	public synchronized void setApiBkwdCompatibility(short value)
+	{
+		apiBkwdCompatibility = value;
 	}
 
 	/** Takes the events queued since the last call. */
@@ -854,6 +861,7 @@ public final class ControllerStandIn
 		b[1513] = (byte) stripeMax;
 		// API version 2, compatible both ways
 		NetworkToJavaConverter.shortTobyteArray((short) 2, b, 1530);
+		NetworkToJavaConverter.shortTobyteArray(apiBkwdCompatibility, b, 1534);
 		System.arraycopy(properties, 0, b, 1536, properties.length);
 		text("1.0.0 stand-in", b, 1600, 96);
 		for (int port = 0; port < 8; port++)

@@ -94,6 +94,12 @@ public class FrameworkStandIn
 		controllers.add(ControllerStandIn.newIRController(ControllerStandIn.LIBTYPE_SAS_IR | 0));
 	}
 
+	/** A controller of the server (0 MR, 1 IR), for a test to change its settings. */
+	public ControllerStandIn getController(int index)
+	{
+		return controllers.get(index);
+	}
+
 	public static void main(String[] args) throws IOException
 	{
 		new FrameworkStandIn().start();

@@ -724,9 +724,7 @@ public class RalviNex_2 extends Observable implements ISASObject,Observer
 	 */
 	public SASServer getSingleServer() throws Exception
 	{
-		// The FRAMEWORK_IP is used directly here, so a null IP yields "null:3071:0" rather than
-		// the local host address that getframeworkWWN would use.
-		SASServer singserv = new SASServer((short)0, new StringBuffer().append(FRAMEWORK_IP).append(":").append(3071).append(":").append(0).toString(), this);
+		SASServer singserv = new SASServer((short)0, getframeworkWWN(), this);
 		// The list is replaced, not appended, so after this call updateSasServerArrayListFromCache
 		// yields only this server.
 		dupSasServerArrayList.clear();

@@ -177,15 +177,16 @@ public class MR_CTRL_INFO {
         eccBucketCount = NetworkToJavaConverter.byteArrayToShort(binData, offset);
         offset +=  Short.SIZE / 8;
 
-        // eccBucketCount is at 1524 and the 4 reserved bytes end at 1530, where the three unsigned
-        // 16-bit API values begin.
+        // eccBucketCount is at 1524 and the 4 reserved bytes end at 1530, where the three 16-bit API
+        // values begin.
         offset += 4;	// reserved
-        // Read as unsigned into an int, so these hold 0..65535 rather than negative shorts.
+        // The version and the forward value are read unsigned; the backward value is signed, as a
+        // negative one marks an incompatible API (isMRApiBkwdIncompatible).
         mrAPIVersion = NetworkToJavaConverter.byteArrayToUnsignedShort(binData, offset);
         offset += Short.SIZE / 8;
         mrAPIFwdCompatibility = NetworkToJavaConverter.byteArrayToUnsignedShort(binData, offset);
         offset += Short.SIZE / 8;
-        mrAPIBkwdCompatibility = NetworkToJavaConverter.byteArrayToUnsignedShort(binData, offset);
+        mrAPIBkwdCompatibility = NetworkToJavaConverter.byteArrayToShort(binData, offset);
         offset += Short.SIZE / 8;
         // Properties start at 1536 and are given the 64 bytes up to 1600, where fwPackageVersion
         // is read from a fixed offset.
