@@ -323,6 +323,9 @@ public final class ControllerStandIn
 		return c;
 	}
 
+	/** The IR controller's disk sizes in GB, a setting read when a stand-in is made (tests set larger ones). */
+	public static int[] irDiskSizesInGB = { 73, 146, 146 };
+
 	/** The IR controller: three disks seen by the host, the first of them holding a boot partition. */
 	static ControllerStandIn newIRController(int id)
 	{
@@ -344,7 +347,7 @@ public final class ControllerStandIn
 		c.connectors = new String[] { "Port 0-3" };
 		c.patrolRead = PR_NOT_SUPPORTED;
 
-		int[] sizesInGB = { 73, 146, 146 };
+		int[] sizesInGB = irDiskSizesInGB;
 		for (int phy = 0; phy < sizesInGB.length; phy++)
 		{
 			c.devices.add(new DeviceStandIn(phy, DeviceStandIn.DISK, DeviceStandIn.NO_ENCLOSURE, 0, phy, sizesInGB[phy] * DeviceStandIn.BLOCKS_PER_GB,

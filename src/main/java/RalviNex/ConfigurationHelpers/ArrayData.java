@@ -542,6 +542,7 @@ public class ArrayData
 		// The single hole spans the whole per-drive size. For example, size 1000 on 3 drives gives
 		// totalBlocks 3000 and a hole of 1000.
 		arrayInfo.getfreeInfo_SL_ARRAY_INFO_T()[0].setnumBlocks(arrayInfo.gettotalBlocks()/arrayInfo.getarray().getnumDrives());  // this is a blank slate
+		arrayInfo.getfreeInfo_SL_ARRAY_INFO_T()[0].setactualNumBlocks(arrayInfo.getfreeInfo_SL_ARRAY_INFO_T()[0].getnumBlocks());
 	}	
 	
 /**

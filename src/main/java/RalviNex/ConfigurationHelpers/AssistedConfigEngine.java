@@ -85,8 +85,8 @@ public class AssistedConfigEngine extends ConfigEngine{
 		for (int i = 0; i < arrayWithFreeSpace.size(); i++) {
 			ArrayData oldArray = (ArrayData) arrayWithFreeSpace.get(i);
 
-			// Is any array RAID level 0 ??
-			if (oldArray.getRAIDLevelInfo().getPRL() == 0)
+			// Is any array RAID level 0 ?? (a new array without a level yet can take one)
+			if (oldArray.getRAIDLevelInfo() == null || oldArray.getRAIDLevelInfo().getPRL() == 0)
 				return true;
 		}
 
@@ -97,8 +97,8 @@ public class AssistedConfigEngine extends ConfigEngine{
 	/**
 	 * Compares the sizes of the drives available for making a new array.
 	 * 
-	 * @return false as soon as a drive differs in size from the first one,
-	 *         true otherwise
+	 * @return true as soon as a drive differs in size from the first one,
+	 *         false otherwise
 	 */
 	public boolean isThereDrivesOfUnEqualSizes(){
 		ArrayList freePDList = getUnconfiguredPDList();
@@ -107,15 +107,15 @@ public class AssistedConfigEngine extends ConfigEngine{
 		for (ListIterator i = freePDList.listIterator(); i.hasNext();) {
 			SASPhysicalDrive pd = (SASPhysicalDrive) i.next();
 
-			// A size of zero marks the first drive. The method returns false on the first drive
-			// whose size differs from it, and true for an empty list or equal sizes.
+			// A size of zero marks the first drive. The method returns true on the first drive
+			// whose size differs from it, and false for an empty list or equal sizes.
 			if (size == 0) {
 				size = pd.getSize();
 			} else if (pd.getSize() != size)
-				return false;
+				return true;
 		}
 
-		return true;
+		return false;
 	}
 	
 	/**

@@ -79,9 +79,8 @@ public class AutoConfigEngine extends ConfigEngine
 
         int numLDWeShallCreate = numArraysWeShallCreate + arraysWithSpace.size();
 
-        // Raised to at least 16 minus the existing logical drive count, so this bound is seldom
-        // what limits the loop.
-        if(numLDWeShallCreate < 16 - getNumLogicalDrives())
+        // Capped at 16 minus the existing logical drive count.
+        if(numLDWeShallCreate > 16 - getNumLogicalDrives())
             numLDWeShallCreate = 16 - getNumLogicalDrives();
 
         if(numLDWeShallCreate == 0)

@@ -185,6 +185,7 @@ public class ConfigEngine extends BaseConfigEngine {
 			// Each drive must still be in the free pool. Removing it there means it cannot be
 			// picked for a second array.
 			if(!freePDList.remove(pd)){
+				freePDList.addAll(pdList.subList(0, li.previousIndex()));	// give back the drives taken so far
 				throw new IlligalConfigOperationException();
 			}
 		}

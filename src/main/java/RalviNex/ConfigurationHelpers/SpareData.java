@@ -115,7 +115,7 @@ public class SpareData {
       // references are kept in front.
       arrayRef[(refCount++)] = ((ArrayData) newArraysToWhichThisPDBelongs.get(i)).getSLArrayInfoT().getarray().getarrayRef();
     }
-    mr_spare.setarrayRef(arrayRef, (byte) newArraysToWhichThisPDBelongs.size());
+    mr_spare.setarrayRef(arrayRef, (byte) refCount);
     mr_spare.getspareType_MR_SPARE1().setisDedicated((char) 1);
     mr_spare.getspareType_MR_SPARE1().setisEnclAffinity(isEnclAffinity);
     return mr_spare;

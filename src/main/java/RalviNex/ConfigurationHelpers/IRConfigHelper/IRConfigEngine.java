@@ -38,7 +38,7 @@ public class IRConfigEngine extends BaseConfigEngine {
      * Upper bound for every size offered below. It is compared against values from
      * KernelConstants.BLK2MB, so it is in the same unit.
      */
-    private static final long IR_MAX_LDSIZE_2TB = 2147483648L;
+    private static final long IR_MAX_LDSIZE_2TB = 2097152L;
     private boolean primaryDiskSelected=false;
 
     @Override
