@@ -154,7 +154,7 @@ public class SASArray extends Observable implements ISASObject
 
 		try
 		{
-			mrSpare = readConfiguration().getspare();
+			mrSpare = sasAdapter.readSpareInfo();
 		}
 		catch(Exception e)
 		{

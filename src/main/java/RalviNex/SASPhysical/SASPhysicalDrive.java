@@ -7,12 +7,10 @@ import KernelExceptions.VKNotRespondingException;
 import KernelExceptions.VKOperationFailedException;
 
 import RalviNex.ISASObject;
-import RalviNex.LibraryAPI.StoreLib.MR_CONFIG_DATA;
 import RalviNex.LibraryAPI.StoreLib.MR_PD_ADDRESS;
 import RalviNex.LibraryAPI.StoreLib.MR_SPARE;
 import RalviNex.LibraryAPI.StoreLib.SL_PARTITION_INFO_T;
 import RalviNex.LibraryAPI.StoreLib.SimpleCommandPacket;
-import RalviNex.Operations.OperationDetails;
 import RalviNex.SASAdapter.SASAdapter;
 
 import Services.NetworkDataPacket;
@@ -61,10 +59,7 @@ public class SASPhysicalDrive extends SASPhysicalDevice implements ISASObject {
 	 */
 	public MR_SPARE getDedicatedHotspareInfo() throws VKOperationFailedException,
 			VKNotRespondingException, VKInvalidOperationException {
-		OperationDetails operObj = new OperationDetails(0, null);
-		((SASAdapter) parent()).fireConfigOperation(operObj);
-
-		MR_SPARE[] mrSpare = ((MR_CONFIG_DATA) operObj.getParam()).getspare();
+		MR_SPARE[] mrSpare = ((SASAdapter) parent()).readSpareInfo();
 		for (int i = 0; mrSpare != null && i < mrSpare.length; i++) {
 			if (mrSpare[i] != null && mrSpare[i].getref().getdeviceId() == getDeviceId()) {
 				return mrSpare[i];
