@@ -36,7 +36,8 @@ public class SASServer extends Observable implements ISASObject,Observer
 	public static final int CMD_STORAGE_COMMAND    = 261;
 
 	/**
-	 * Access modes the login reply gives; view only refuses the changing operations.
+	 * Access modes the login reply gives; with view only, the adapter's isOperationAllowed says no
+	 * to the changing operations and the configuration engines refuse to start.
 	 */
 	public static final int ACCESS_FULL      = 0;
 	public static final int ACCESS_VIEW_ONLY = 1;

@@ -6,8 +6,6 @@ package RalviNex;
  */
 public class SASServerInformation
 {
-	public static final int SERVERINFO_LENGTH = 4;
-
 	private byte systemType;
 
 	public SASServerInformation(byte[] packet, int position)

@@ -250,7 +250,7 @@ class AdapterContentsTest extends StandInTest
 		assertEquals(RalviNex_2.NOTIFY_AEN, RalviNex_2.getNotificationLevel());
 	}
 
-	/** SLIPS.md #8: a controller whose API is not backward compatible (a negative value) is refused. */
+	/** A controller whose API is not backward compatible (a negative value, read signed) is refused. */
 	@Test
 	void refusesControllerWithIncompatibleApi() throws Exception
 	{

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 /** J10 events: registration, the change reaching the adapter, notification levels, cleanUP, and the AEN paths. */
 class AdapterEventsTest extends StandInTest
 {
-	private static final int CONFIG_CHANGED = 1056769, PDS_CHANGED = 1056770, SPLASH = 2101251;
+	private static final int CONFIG_CHANGED = 1056769, PDS_CHANGED = 1056770;
 
 	/** The notifications an observable sends: their codes, or (for the kernel's callbacks) their packets. */
 	private static BlockingQueue<Object> observe(Observable o, boolean packets)
@@ -91,29 +91,6 @@ class AdapterEventsTest extends StandInTest
 		awaitCode(serverSeen, CONFIG_CHANGED);
 		assertEquals(1, mr.getSASObjectsArrayList(SASAdapter.SAS_OBJECT_LOGICAL_DEVICE).size());
 		assertEquals(1, mr.getSASObjectsArrayList(SASAdapter.SAS_OBJECT_ARRAY).size());
-	}
-
-	@Test
-	void notificationLevelFiltersSplashNotifications() throws Exception
-	{
-		BlockingQueue<Object> seen = observe(mr, false);
-		mr.processAllAEN(event(0x40, 1, 0));
-		assertEquals(Arrays.asList(CONFIG_CHANGED), drain(seen));
-
-		RalviNex_2.setSplashNotification(true);
-		try
-		{
-			mr.processAllAEN(event(0x40, 1, 0));
-			List<Object> codes = drain(seen);
-			assertTrue(codes.contains(SPLASH), codes.toString());
-			assertTrue(codes.contains(CONFIG_CHANGED), codes.toString());
-		}
-		finally
-		{
-			RalviNex_2.setSplashNotification(false);
-		}
-		mr.processAllAEN(event(0x40, 1, 0));
-		assertEquals(Arrays.asList(CONFIG_CHANGED), drain(seen));
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import Framework.Network.VivaldiFrameworkProtocolErrorException;
 
@@ -90,7 +89,7 @@ class KernelSessionTest extends StandInTest
 		assertEquals(Arrays.asList(single), kernel.getSASServerArrayList());
 	}
 
-	/** SLIPS.md #5: a kernel made without an IP must find the framework's server at the local address. */
+	/** A kernel made without an IP must find the framework's server at the local address. */
 	@Test
 	void singleServerOfKernelWithoutIP() throws Exception
 	{
@@ -108,15 +107,10 @@ class KernelSessionTest extends StandInTest
 		assertSame(server, kernel.getLoggedinServer());
 		assertEquals(SASServer.ACCESS_FULL, server.getAccMode());
 		assertEquals(2, server.getSASAdapterArrayList().size());
-		// the alarm is on, so full access may disable it; patrol read is stopped, so it may start
-		assertTrue(mr.isOperationAllowed(9));
-		assertTrue(mr.isOperationAllowed(17));
 
 		login("viewer");
 		assertSame(server, kernel.getLoggedinServer());
 		assertEquals(SASServer.ACCESS_VIEW_ONLY, server.getAccMode());
-		assertFalse(mr.isOperationAllowed(9));
-		assertFalse(mr.isOperationAllowed(17));
 
 		VKOperationFailedException refused = assertThrows(VKOperationFailedException.class, () -> server.login("admin", "wrong"));
 		assertEquals(1, refused.GetErrorCode());

@@ -7,11 +7,8 @@ import KernelExceptions.VKOperationFailedException;
 
 import RalviNex.ISASObject;
 import RalviNex.SASServer;
-import RalviNex.LibraryAPI.StoreLib.MR_ARRAY;
 import RalviNex.LibraryAPI.StoreLib.MR_CTRL_INFO;
 import RalviNex.LibraryAPI.StoreLib.MR_MFC_DEFAULTS;
-import RalviNex.LibraryAPI.StoreLib.SL_ARRAY_INFO_T;
-import RalviNex.LibraryAPI.StoreLib.pd_MR_ARRAY;
 import RalviNex.LibraryAPI.StoreLib.raidLevels_MR_CTRL_INFO;
 import RalviNex.SASAdapter.SASAdapter;
 import RalviNex.SASLogical.SASArray;
@@ -27,7 +24,7 @@ import java.util.ArrayList;
  * old arrays with space, the new LDs, the hot spares, the LD ids in use and the array references
  * handed out.
  */
-public class BaseConfigEngine
+public abstract class BaseConfigEngine
 {
 	/**
 	 * Firmware state of a disk that is free to configure (unconfigured good)
@@ -37,10 +34,6 @@ public class BaseConfigEngine
 	 * Firmware state of a hot spare disk
 	 */
 	protected static final short PD_STATE_HOT_SPARE = 2;
-	/**
-	 * Firmware state of a disk that is a member of an array
-	 */
-	protected static final short PD_STATE_ONLINE = 24;
 
 	/**
 	 * Limits of the adapter being configured, set by the constructor from its controller
@@ -61,12 +54,10 @@ public class BaseConfigEngine
 	 * @param Adapter	the adapter to configure
 	 * @throws ConfigurationNotAllowedException	the user has view-only access, or the adapter's
 	 * 			configuration can't be read
-	 * @throws IlligalConfigOperationException	no adapter, or init() refuses it
+	 * @throws IlligalConfigOperationException	init() refuses it
 	 */
 	public BaseConfigEngine(SASAdapter Adapter) throws ConfigurationNotAllowedException, IlligalConfigOperationException
 	{
-		if(Adapter == null)
-			throw new IlligalConfigOperationException();
 		adapter = Adapter;
 
 		if(adapter.parent() instanceof SASServer && ((SASServer)adapter.parent()).getAccMode() == 1)
@@ -133,8 +124,6 @@ public class BaseConfigEngine
 					throw new ConfigurationNotAllowedException();
 				} catch (InternalDataStructureCorruptionException ex) {
 					throw new ConfigurationNotAllowedException();
-				} catch (ArrayIndexOutOfBoundsException ex) {
-					throw new ConfigurationNotAllowedException();	// spare refers to an array that isn't there
 				}
 				hotSpareList.add(spare);
 			}
@@ -247,13 +236,11 @@ public class BaseConfigEngine
 	 * Adds a new LD to the configuration being edited: it joins newLDCreatedList and its target id
 	 * is taken.
 	 *
-	 * @throws IlligalConfigOperationException	no more LDs allowed, the LD is already added, or its
-	 * 			id is in use
+	 * @throws IlligalConfigOperationException	no more LDs allowed, or the LD's id is in use (so
+	 * 			also when the LD is already added)
 	 */
 	public void addNewLD(LDData ld) throws IlligalConfigOperationException, InternalDataStructureCorruptionException
 	{
-		if(ld == null || newLDCreatedList.contains(ld))
-			throw new IlligalConfigOperationException();
 		if(!newLDCanBeAdded())
 			throw new IlligalConfigOperationException();
 		int id = ld.getLDID() & 0xFF;
@@ -272,11 +259,6 @@ public class BaseConfigEngine
 		ldID &= 0xFF;
 		if(ldID >= occupiedTargetIDList.length)
 			throw new InternalDataStructureCorruptionException();
-		// the id of an existing logical drive stays taken
-		for(int i=0;i<actLdObjectList.size();i++) {
-			if(((SASLogicalDrive)actLdObjectList.get(i)).getID() == ldID)
-				throw new InternalDataStructureCorruptionException();
-		}
 		occupiedTargetIDList[ldID] = 0;
 	}
 
@@ -315,8 +297,6 @@ public class BaseConfigEngine
 	 */
 	protected void returnDriveFromArray(ISASObject pd) throws InternalDataStructureCorruptionException
 	{
-		if(!(pd instanceof SASPhysicalDrive) || freePDList.contains(pd))
-			throw new InternalDataStructureCorruptionException();
 		freePDList.add(pd);
 	}
 
@@ -330,68 +310,10 @@ public class BaseConfigEngine
 	}
 
 	/**
-	 * Takes the spare's disk out of the free pool and makes it a hot spare.
+	 * Makes a new array of the given free disks (SASPhysicalDrive); the disks leave the free pool
+	 * and the array joins newArrayCreatedList. Each engine has its own rules for the disks.
 	 */
-	protected void addToSpareList(SpareData spare) throws InternalDataStructureCorruptionException
-	{
-		if(!freePDList.remove(spare.getSASPhysicalDrive()))
-			throw new InternalDataStructureCorruptionException();
-		hotSpareList.add(spare);
-	}
-
-	/**
-	 * Removes a new hot spare and puts its disk back into the free pool.
-	 */
-	protected void returnSpareAsReady(SpareData spare) throws InternalDataStructureCorruptionException
-	{
-		if(!hotSpareList.remove(spare))
-			throw new InternalDataStructureCorruptionException();
-		freePDList.add(spare.getSASPhysicalDrive());
-	}
-
-	/**
-	 * Makes a new array of the given free disks (SASPhysicalDrive), each one as large as the
-	 * smallest of them, with a new array reference; the disks leave the free pool and the array
-	 * joins newArrayCreatedList.
-	 *
-	 * @throws MaxConfigLimitCrossedException	more disks than MAX_ROW_SIZE, or no room for another
-	 * 			array
-	 * @throws IlligalConfigOperationException	a disk is not in the free pool
-	 * @throws UnsupportedConfigException	no disks given
-	 */
-	public ArrayData createNewArray(ArrayList pList) throws MaxConfigLimitCrossedException, IlligalConfigOperationException, UnsupportedConfigException
-	{
-		if(pList.size() < 1)
-			throw new UnsupportedConfigException();
-		if(pList.size() > MAX_ROW_SIZE)
-			throw new MaxConfigLimitCrossedException();
-		if(getNumArrays() >= MAX_ARRAYS)
-			throw new MaxConfigLimitCrossedException();
-
-		ArrayList pdList = new ArrayList(pList);
-		for(int i=0;i<pdList.size();i++) {
-			if(!freePDList.contains(pdList.get(i)) || pdList.indexOf(pdList.get(i)) != i)
-				throw new IlligalConfigOperationException();
-		}
-
-		pd_MR_ARRAY pdFWList[] = new pd_MR_ARRAY[MAX_ROW_SIZE];
-		long minSizeInBlocks = ((SASPhysicalDrive)pdList.get(0)).getInformation().getcoercedSize();
-		for(int i=0;i<pdList.size();i++) {
-			SASPhysicalDrive pd = (SASPhysicalDrive)pdList.get(i);
-			minSizeInBlocks = Math.min(minSizeInBlocks, pd.getInformation().getcoercedSize());
-			pd_MR_ARRAY mr_pd = new pd_MR_ARRAY(pd);
-			mr_pd.setfwState(PD_STATE_ONLINE);
-			pdFWList[i] = mr_pd;
-		}
-		for(int i=pdList.size();i<MAX_ROW_SIZE;i++)
-			pdFWList[i] = new pd_MR_ARRAY();
-
-		MR_ARRAY mr_array = new MR_ARRAY(allocArrayRef(), (char)pdList.size(), pdFWList, minSizeInBlocks);
-		freePDList.removeAll(pdList);
-		ArrayData aryData = new ArrayData(new SL_ARRAY_INFO_T(mr_array), pdList, false, this);
-		aryData.addToArrayList(newArrayCreatedList);
-		return aryData;
-	}
+	public abstract ArrayData createNewArray(ArrayList pList) throws MaxConfigLimitCrossedException, IlligalConfigOperationException, UnsupportedConfigException;
 
 	////////////////////////////Data of the engine//////////////////////////
 	protected SASAdapter adapter;

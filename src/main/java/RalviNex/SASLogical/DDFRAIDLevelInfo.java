@@ -22,16 +22,6 @@ public class DDFRAIDLevelInfo
 		return PRL;
 	}
 
-	public byte getSRL()
-	{
-		return SRL;
-	}
-
-	public byte getRLQ()
-	{
-		return RLQ;
-	}
-
 	public boolean equals(Object obj)
 	{
 		if(!(obj instanceof DDFRAIDLevelInfo))

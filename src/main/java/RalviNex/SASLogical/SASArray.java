@@ -93,7 +93,7 @@ public class SASArray extends Observable implements ISASObject
 	 */
 	public boolean refresh() throws VKNotRespondingException,VKOperationFailedException
 	{
-		mrArray = findArray(readConfiguration());
+		mrArray = findArray(readConfiguration(sasAdapter));
 		return true;
 	}
 
@@ -227,7 +227,7 @@ public class SASArray extends Observable implements ISASObject
 	 */
 	public SL_ARRAY_INFO_T getSLArrayInformation() throws VKOperationFailedException
 	{
-		MR_CONFIG_DATA mrConfigData = readConfiguration();
+		MR_CONFIG_DATA mrConfigData = readConfiguration(sasAdapter);
 		MR_ARRAY array = findArray(mrConfigData);
 
 		// the spans of all logical drives that lie on this array
@@ -273,7 +273,10 @@ public class SASArray extends Observable implements ISASObject
 		return arrayInfo;
 	}
 
-	private MR_CONFIG_DATA readConfiguration() throws VKOperationFailedException
+	/**
+	 * Reads the adapter's configuration, as SASArray and SASLogicalDrive keep their parts of it.
+	 */
+	static MR_CONFIG_DATA readConfiguration(SASAdapter sasAdapter) throws VKOperationFailedException
 	{
 		OperationDetails operObj = new OperationDetails(0, null);
 

@@ -77,18 +77,7 @@ public class SASLogicalDrive extends Observable implements ISASObject,AENHandler
 	 */
 	public boolean refresh() throws VKNotRespondingException,VKOperationFailedException
 	{
-		OperationDetails operObj = new OperationDetails(0, null);
-
-		try
-		{
-			sasAdapter.fireConfigOperation(operObj);
-		}
-		catch(VKInvalidOperationException e)
-		{
-			throw new VKOperationFailedException(4096);
-		}
-
-		MR_CONFIG_DATA mrConfigData = (MR_CONFIG_DATA) operObj.getParam();
+		MR_CONFIG_DATA mrConfigData = SASArray.readConfiguration(sasAdapter);
 		MR_LD_CONFIG mrLogicalConfig[] = mrConfigData.getld();
 
 		for(int ld = 0; ld < mrConfigData.getlogDrvCount(); ld++)

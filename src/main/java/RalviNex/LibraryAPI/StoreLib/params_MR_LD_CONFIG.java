@@ -91,10 +91,6 @@ public class params_MR_LD_CONFIG {
 		this.state = state;
 	}
 
-	public char getinitState() {
-		return initState;
-	}
-
 	public void setinitState(char initState) {
 		this.initState = initState;
 	}

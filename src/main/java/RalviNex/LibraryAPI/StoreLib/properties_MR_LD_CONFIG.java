@@ -47,10 +47,6 @@ public class properties_MR_LD_CONFIG {
 		this.defaultCachePolicy = defaultCachePolicy;
 	}
 
-	public char getaccessPolicy() {
-		return accessPolicy;
-	}
-
 	public void setaccessPolicy(char accessPolicy) {
 		this.accessPolicy = accessPolicy;
 	}

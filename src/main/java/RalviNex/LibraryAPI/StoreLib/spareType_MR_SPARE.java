@@ -27,10 +27,6 @@ public class spareType_MR_SPARE {
 		this.isDedicated = isDedicated;
 	}
 
-	public char getisEnclAffinity() {
-		return isEnclAffinity;
-	}
-
 	public void setisEnclAffinity(char isEnclAffinity) {
 		this.isEnclAffinity = isEnclAffinity;
 	}
