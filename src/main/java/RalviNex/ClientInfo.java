@@ -157,14 +157,13 @@ import Services.NetworkToJavaConverter;
 		
 		public void setVersion(byte[] version, int offset, int length)
 		{
-			// The String keeps every byte of the field, including any trailing zero padding
-			// written by getBytes.
-			this.version = new String(version, offset,length);
+			// The zero padding that getBytes writes after the text is dropped.
+			this.version = new String(version, offset,length).replaceAll("\0+$", "");
 		}
 		
 		public void setDescription(byte[] description, int offset, int length)
 		{
-			this.description = new String(description, offset,length);
+			this.description = new String(description, offset,length).replaceAll("\0+$", "");
 		}
 		
 		/**

@@ -13,6 +13,7 @@ import KernelServices.NotifyObject;
 import RalviNex.LibraryAPI.StoreLib.MR_ARRAY;
 import RalviNex.LibraryAPI.StoreLib.MR_CONFIG_DATA;
 import RalviNex.LibraryAPI.StoreLib.MR_CTRL_INFO;
+import RalviNex.LibraryAPI.StoreLib.MR_EVT_DETAIL;
 import RalviNex.LibraryAPI.StoreLib.MR_LD_CONFIG;
 import RalviNex.LibraryAPI.StoreLib.SL_ARRAY_INFO_T;
 import RalviNex.LibraryAPI.StoreLib.SL_ENCL_STATUS_T;
@@ -248,6 +249,50 @@ class AdapterContentsTest extends StandInTest
 		mr.update(null, debug);
 		assertEquals(Arrays.asList(4198404), codes);
 		assertEquals(RalviNex_2.NOTIFY_AEN, RalviNex_2.getNotificationLevel());
+	}
+
+	/** The controller's limits are unsigned bytes: 128 to 255 are read as such. */
+	@Test
+	void controllerLimitsAreReadUnsigned()
+	{
+		byte[] record = new byte[2048];
+		record[1340] = (byte) 200;
+		record[1341] = (byte) 128;
+		record[1342] = (byte) 255;
+		record[1343] = (byte) 130;
+		MR_CTRL_INFO info = new MR_CTRL_INFO(record, 0);
+		assertEquals(200, info.getmaxArms());
+		assertEquals(128, info.getmaxSpans());
+		assertEquals(255, info.getmaxArrays());
+		assertEquals(130, info.getmaxLDs());
+	}
+
+	/** A controller that refuses the information request (here an unknown one) is not loaded. */
+	@Test
+	void refusesControllerThatGivesNoInformation()
+	{
+		assertThrows(VKOperationFailedException.class, () -> new SASAdapter(2, 0x77, server, mr.getReceiverWWN()));
+	}
+
+	/** While the server does not answer, reads fail and the adapter keeps what it has. */
+	@Test
+	void failedReadsKeepTheLists() throws Exception
+	{
+		writeRaid1();
+		standIn.stop();
+		try
+		{
+			mr.processConfigAEN(new MR_EVT_DETAIL(new byte[256], 0));
+			assertEquals(11, mr.getSASObjectsArrayList(SASAdapter.SAS_OBJECT_PHYSICAL_ALL_DEVICES).size());
+			assertEquals(1, mr.getSASObjectsArrayList(SASAdapter.SAS_OBJECT_LOGICAL_DEVICE).size());
+			assertEquals(1, mr.getSASObjectsArrayList(SASAdapter.SAS_OBJECT_ARRAY).size());
+			assertThrows(VKOperationFailedException.class, mr::refresh);
+			assertEquals(1, mr.getSASObjectsArrayList(SASAdapter.SAS_OBJECT_LOGICAL_DEVICE).size());
+		}
+		finally
+		{
+			standIn.start();
+		}
 	}
 
 	/** A controller whose API is not backward compatible (a negative value, read signed) is refused. */

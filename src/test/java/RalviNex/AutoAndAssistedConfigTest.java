@@ -108,5 +108,10 @@ class AutoAndAssistedConfigTest extends ConfigTestBase
 		assertFalse(engine.isThereDrivesOfUnEqualSizes());
 		assertTrue(engine.isRedundancyPossible());
 		assertTrue(engine.isNoRedundancyPossible());
+		// a hint of no LDs still makes one new array, of all the disks
+		AssistedConfigEngine hinted = new AssistedConfigEngine(mr);
+		hinted.setAssistedConfigOptions(AssistedConfigEngine.REDUNDANCY_ONLY, AssistedConfigEngine.NEW_ARRAY_ONLY, 0);
+		assertEquals(1, hinted.getNumArrays());
+		assertEquals(0, hinted.getUnconfiguredPDList().size());
 	}
 }

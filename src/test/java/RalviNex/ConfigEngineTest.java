@@ -84,6 +84,9 @@ class ConfigEngineTest extends ConfigTestBase
 		assertEquals(1, array.getSLArrayInfoT().getfreeCount());
 		assertEquals(0, array.getSLArrayInfoT().getfreeInfo_SL_ARRAY_INFO_T()[0].getstartBlock());
 		assertEquals("0:8-139008 1:4-69504", levels(engine.getPossibleRAIDLevelAndSize(holes(array))));
+		// an LD larger than the hole is refused, and the hole it took is given back
+		assertThrows(IlligalConfigOperationException.class, () -> new LDData(holes(array), (byte) 0, 200000, engine, (byte) 0));
+		assertEquals("0:8-139008 1:4-69504", levels(engine.getPossibleRAIDLevelAndSize(holes(array))));
 		// a smaller LD splits the hole; the rest keeps the LD's level
 		engine.addNewLD(new LDData(holes(array), (byte) 0, 10000, engine, (byte) 0));
 		assertEquals(5000 * 2048L, array.getSLArrayInfoT().getfreeInfo_SL_ARRAY_INFO_T()[0].getstartBlock());
@@ -117,6 +120,11 @@ class ConfigEngineTest extends ConfigTestBase
 		one.deleteNewArray();
 		ArrayData three = engine.createNewArray(disks(engine, 0, 1, 2));
 		assertEquals("0:12-208512 5:8-139008 6:4-69504", levels(engine.getPossibleRAIDLevelAndSize(holes(three))));
+		// level 17 on three arms takes twice its size from them, a third from each: half is usable
+		LDData mirrored = new LDData(holes(three), (byte) 17, 1000, engine, (byte) 0, (byte) 7);
+		assertEquals(1000 * 2048L * 2 / 3 / 128 * 128, mirrored.ld_config.getspan()[0].getnumBlocks());
+		assertEquals(999, mirrored.getSize());
+		engine.addNewLD(mirrored);
 		three.deleteNewArray();
 		// spanned levels: as many arrays of equal rows, min = max without secondary level 3
 		ArrayData pair = engine.createNewArray(disks(engine, 0, 1));

@@ -220,8 +220,8 @@ public class AssistedConfigEngine extends ConfigEngine{
 
 		if ((arrayoption & NEW_ARRAY_ONLY) != 0 && freePDList.size() > 0) {
 			// Each array is planned to hold up to 16 LDs. For example, a hint of 40 gives
-			// ceil(2.5) = 3 arrays.
-			int numArraysToCreate = (int) Math.ceil(numLDHint/16.0);
+			// ceil(2.5) = 3 arrays, and a hint of 0 one array.
+			int numArraysToCreate = Math.max(1, (int) Math.ceil(numLDHint/16.0));
 			
 			int maxNumPDsPerArray = freePDList.size() / numArraysToCreate;
 			

@@ -133,6 +133,7 @@ public class ConfigEngine extends BaseConfigEngine {
 				// Only the first hole, index 0, of each array is compared when looking for the
 				// smallest.
 				minNumBlocks = ((ArrayData)arryWithSpaceList.get(i)).getSLArrayInfoT().getfreeInfo_SL_ARRAY_INFO_T()[0].getnumBlocks();
+				minNumBlocksIndex = i;
 				continue;
 			}
 			

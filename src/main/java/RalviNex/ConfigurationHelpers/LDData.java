@@ -23,7 +23,8 @@ public class LDData
 	 * space from each hole in order until the requested size is covered. The first hole's row size
 	 * decides the arm count for every span. Throws IlligalConfigOperationException when the RAID
 	 * level is unsupported, the arm count does not fit the level, a hole cannot take the drive,
-	 * more than 8 spans would be needed, or the holes cannot cover the size.
+	 * more than 8 spans would be needed, or the holes cannot cover the size; space already claimed
+	 * from the arrays is then given back.
 	 */
 	public LDData(ArrayList arySelectedArraysHoles,byte guiRAIDLevel,long sizeINMB,BaseConfigEngine engine,byte ldId) throws IlligalConfigOperationException,InternalDataStructureCorruptionException
 	{
@@ -118,13 +119,13 @@ public class LDData
 				ArrayHoleData nextHole=(ArrayHoleData)li.next();
 				// A hole whose array already carries a RAID level must match this drive's level.
 				if(nextHole.getArrayData().getRAIDLevelInfo()!=null && !nextHole.getArrayData().getRAIDLevelInfo().equals(raidLevelInfoForLD))
-					throw new IlligalConfigOperationException();
+					throw returnClaimedSpace();
 				
 				if(span>=8) // at most 8 spans
-					throw new IlligalConfigOperationException();
+					throw returnClaimedSpace();
 
 				if(!nextHole.getArrayData().canAddLd())
-					throw new IlligalConfigOperationException();
+					throw returnClaimedSpace();
 					
 					nextHole.getArrayData().addLogicalDrive(this,nextHole.getFreeIndex(),sizeWeNeedToFillInBlocks);
 					
@@ -152,10 +153,10 @@ public class LDData
 					span++;
 			}
 			
-			// Running out of holes with more than the minimum still missing rejects the drive, but
-			// space already claimed from arrays in the loop is not given back here.
+			// Running out of holes with more than the minimum still missing rejects the drive; the
+			// space already claimed from arrays in the loop is given back first.
 			if(sizeWeNeedToFillInBlocks>=minLDSizeThatCanBeConfigured)
-				throw new IlligalConfigOperationException();
+				throw returnClaimedSpace();
 			
 			ld_config.getparams().setPRL((char)prl);
 			ld_config.getparams().setRLQ((char)rlq);
@@ -228,8 +229,9 @@ public class LDData
 					sizeDistributionFactor=firstAryHole.getArrayData().getRowSize()-2;//two HDDs are used as parity
 				break;
 				case 17:
-					// This overload accepts level 17 on 2 or more arms and uses half the row size
-					// as its factor, unlike the other constructor.
+					// This overload accepts level 17 on 2 or more arms, unlike the other constructor.
+					// Half the row size is usable; for an odd row size the sizes below use the
+					// exact half, as the factor is a whole number.
 					if(firstAryHole.getArrayData().getRowSize()<2)
 						throw new IlligalConfigOperationException();
 					sizeDistributionFactor=firstAryHole.getArrayData().getRowSize()/2;
@@ -240,7 +242,7 @@ public class LDData
 			
 			raidLevelInfoForLD= new DDFRAIDLevelInfo(prl,srl,rlq);
 			
-			long sizeWeNeedToFillInBlocks=KernelConstants.MB2BLK(sizeINMB)*firstAryHole.getArrayData().getRowSize()/sizeDistributionFactor;
+			long sizeWeNeedToFillInBlocks=prl==17 ? KernelConstants.MB2BLK(sizeINMB)*2L : KernelConstants.MB2BLK(sizeINMB)*firstAryHole.getArrayData().getRowSize()/sizeDistributionFactor;
 			long minLDSizeThatCanBeConfigured=8*1024*firstAryHole.getArrayData().getRowSize();
 			
 			// Used as an even share per array when several holes are spanned without the OEM
@@ -268,13 +270,13 @@ public class LDData
 				ArrayHoleData nextHole=(ArrayHoleData)li.next();
 			
 				if(nextHole.getArrayData().getRAIDLevelInfo()!=null && !nextHole.getArrayData().getRAIDLevelInfo().equals(raidLevelInfoForLD))
-					throw new IlligalConfigOperationException();
+					throw returnClaimedSpace();
 				
 				if(span>=8) // at most 8 spans
-					throw new IlligalConfigOperationException();
+					throw returnClaimedSpace();
 				
 				if(!nextHole.getArrayData().canAddLd())
-					throw new IlligalConfigOperationException();				
+					throw returnClaimedSpace();				
 
 					long usableSpaceInArray = minSizedArrayInBlocks;
 					
@@ -307,13 +309,13 @@ public class LDData
 					
 					ld_config.getspan()[span].setarrayRef(nextHole.getArrayData().getSLArrayInfoT().getarray().getarrayRef());
 					
-					finalLDSizeInBlocks+= ld_config.getspan()[span].getnumBlocks() * sizeDistributionFactor;
+					finalLDSizeInBlocks+= prl==17 ? ld_config.getspan()[span].getnumBlocks() * firstAryHole.getArrayData().getRowSize() / 2 : ld_config.getspan()[span].getnumBlocks() * sizeDistributionFactor;
 
 					span++;
 			}
 
 			if(sizeWeNeedToFillInBlocks>=minLDSizeThatCanBeConfigured)
-				throw new IlligalConfigOperationException();	
+				throw returnClaimedSpace();	
 
 			ld_config.getparams().setPRL((char)prl);
 			ld_config.getparams().setRLQ((char)rlq);
@@ -401,6 +403,14 @@ public class LDData
 		arrayHolesOfWhichLDisPart=null;
 		
 		engine.freeLDID(ld_config.getproperties().getldRef().gettargetId());
+	}
+	
+	/** Gives back the space this drive claimed from its arrays, for a drive that cannot be built. */
+	private IlligalConfigOperationException returnClaimedSpace() throws InternalDataStructureCorruptionException
+	{
+		for(int i=0;i<arrayHolesOfWhichLDisPart.size();i++)
+			((ArrayHoleData)arrayHolesOfWhichLDisPart.get(i)).getArrayData().returnLDSpace(this);
+		return new IlligalConfigOperationException();
 	}
 	
 	protected void addToList(ArrayList ary)

@@ -207,7 +207,7 @@ Creates a reconstruction engine for migrating the given LD
                             new byte[]{5} : new byte[]{0, 5};
                     break;
                 }
-              } else if (pdRemoved == 2) {
+              } else if (pdRemoved == 2 && !raid0NotAllowed) {
                 // RAID6 - > RAID0 
                 allowedRaidLevels = new byte[1];
                 allowedRaidLevels[0] = 0;

@@ -47,18 +47,18 @@ public class SpareData {
   }
 
   /**
-   * A spare may reference fewer than 16 arrays in total. For an existing spare, the controller
-   * count plus the new ones must stay below 16. For example, 14 existing plus 1 new is allowed,
-   * but 15 plus 1 is not.
+   * A spare may reference fewer than 16 arrays in total, counting the one to be added. For an
+   * existing spare, the controller count plus the new ones plus that one must stay below 16. For
+   * example, 14 existing plus 1 new is allowed, but 15 plus 1 is not.
    */
   public boolean canThisPDBeDedicatedToMoreArrays() {
     if (isNew) {
-      return newArraysToWhichThisPDBelongs.size() < 16;
+      return newArraysToWhichThisPDBelongs.size() + 1 < 16;
     } else {
       try {
         // If the drive query fails, the method returns false, so the drive is treated as unable to
         // take another array.
-        return ((physicalDrive.getDedicatedHotspareInfo()).getarrayCount() + newArraysToWhichThisPDBelongs.size()) < 16;
+        return ((physicalDrive.getDedicatedHotspareInfo()).getarrayCount() + newArraysToWhichThisPDBelongs.size() + 1) < 16;
       } catch (VKOperationFailedException ex) {
       } catch (VKNotRespondingException ex) {
       } catch (VKInvalidOperationException ex) {
@@ -72,7 +72,7 @@ public class SpareData {
   }
 
   protected void addArrayAsDedicated(ArrayData dedicatedTo) throws IlligalConfigOperationException, InternalDataStructureCorruptionException {
-    // The limit is checked before adding, so a full spare is never extended.
+    // The limit is checked before adding and counts this array, so a spare never reaches 16.
     if (canThisPDBeDedicatedToMoreArrays() == false) {
       throw new IlligalConfigOperationException();
     }

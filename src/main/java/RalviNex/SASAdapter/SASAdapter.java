@@ -342,6 +342,9 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
         // stored last so that AEN registration starts after everything already read.
         createPciInfo();
         createInformation();
+        // Without controller information nothing below can be read.
+        if (dup_mrControllerInfo == null)
+            throw new VKOperationFailedException(4096);
         // When the firmware API is incompatible, only PCI and controller information are
         // refreshed. All device lists, BBU, topology and AEN data keep their previous values, or
         // stay empty on first use.
@@ -727,7 +730,7 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
     //***************************************************************************************//
     //  registerWithEventClass() --	Method to register for events of the given locale and class
     //***************************************************************************************//
-    private void registerWithEventClass(int seqNum, short locale, byte eventClass)
+    private boolean registerWithEventClass(int seqNum, short locale, byte eventClass)
     {
         byte		dataBuff[];
         // This buffer holds the request header, with the controller id at 8 and the lengths at 20
@@ -753,12 +756,14 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
         }
         catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
-        // The reply is read even if processCommand threw, in which case the request bytes are read
-        // back as the reply.
         dataBuff = nwDataPacket.getDataBuffer();
         int status = NetworkToJavaConverter.byteArrayToInt(dataBuff, 0);
+        if(status != 0) {
+            return false;
+        }
         int regCtrlCnt = NetworkToJavaConverter.byteArrayToInt(dataBuff, 44);
         System.out.println("********************************* ");
         System.out.println("Number of Controller registered for AEN= " + regCtrlCnt);
@@ -766,6 +771,7 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
       	// The unique id returned at offset 112 is kept, so that handleAEN can accept this
       	// adapter's events and unRegisterAEN can release them.
       	uniqueAENIDList.add(new Integer(NetworkToJavaConverter.byteArrayToInt(dataBuff,112)));
+      	return true;
     }
 
     /**
@@ -855,6 +861,9 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
             processCommand(nwDataPack);
             byte infoBuff1[] = nwDataPack.getDataBuffer();
             int status = NetworkToJavaConverter.byteArrayToInt(infoBuff1);
+            if(status != 0) {
+                throw new VKOperationFailedException(status);
+            }
             byte infoBuff[] = new byte[2048];
 
             // The controller information is taken from byte 44 on, which is just past the reply
@@ -957,6 +966,9 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
             byte pdListBuff[] = nwDataPack.getDataBuffer();
 
             int status = NetworkToJavaConverter.byteArrayToInt(pdListBuff);
+            if(status != 0) {
+                throw new VKOperationFailedException(status);
+            }
             // The device count is at offset 48, and the device addresses follow at 52, with 24
             // bytes each. For example, entry 2 starts at 52 + 2 * 24 = 100.
             int count = NetworkToJavaConverter.byteArrayToInt(pdListBuff,48);
@@ -1005,11 +1017,11 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
             }
         }
         catch (Exception e) {
-
+            // the previous list stays for the readers
+            return;
         }
 
         // The duplicate list is refilled in place, so the references held by readers stay valid.
-        // If the read failed, the previous list is copied back into it.
         cloneArrayList(pdObjectArrayList, dup_pdObjectArrayList);
     }
 
@@ -1069,6 +1081,9 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
         NetworkDataPacket nwDatapack = getConfigInformation(0);
 
         byte configBuff[] = nwDatapack.getDataBuffer();
+        // a failed read leaves the lists as they are
+        if(NetworkToJavaConverter.byteArrayToInt(configBuff) != 0)
+            throw new VKOperationFailedException(NetworkToJavaConverter.byteArrayToInt(configBuff));
         MR_CONFIG_DATA mrConfigData = new MR_CONFIG_DATA(configBuff,44);
         arObjectArrayList = new java.util.ArrayList(mrConfigData.getarrayCount());
 
@@ -1104,6 +1119,8 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
         NetworkDataPacket nwDatapack = getConfigInformation(0);
 
 		byte configBuff[] = nwDatapack.getDataBuffer();
+        if(NetworkToJavaConverter.byteArrayToInt(configBuff) != 0)
+            throw new VKOperationFailedException(NetworkToJavaConverter.byteArrayToInt(configBuff));
         MR_CONFIG_DATA mrConfigData = new MR_CONFIG_DATA(configBuff,44);
         return(mrConfigData.getspare());
     }
@@ -1140,12 +1157,19 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
 
                 int size = NetworkToJavaConverter.byteArrayToInt(configBuff,44);
 
-                // read again with a buffer large enough for the whole configuration
+                // read again, with the same reference, with a buffer large enough for the whole
+                // configuration
                 if (size > 616){
-                    nwDataPack = getConfigInformation( size, (byte) opObj.getOpcode() );
+                    nwDataPack = new NetworkDataPacket(new SimpleCommandPacket((byte)4, (byte)opObj.getOpcode(),
+                                                             getCtrlID(), data, size).getByteArray());
+                    processCommand(nwDataPack);
                 }
             }
-            catch (Exception e) { }
+            catch (Exception e) {
+                // a transport failure is status 1, as in storeLibOperation
+                if(!(e instanceof VKOperationFailedException))
+                    NetworkToJavaConverter.intToByteArray(1,nwDataPack.getDataBuffer());
+            }
 
             return(nwDataPack);
         }
@@ -1165,7 +1189,8 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
             byte configBuff[] = nwDataPack.getDataBuffer();
 			int ret = NetworkToJavaConverter.byteArrayToInt(configBuff);
 			// A non-zero status is thrown here, but the catch below swallows it. The caller then
-			// sees the same non-zero status at offset 0 of the returned packet.
+			// sees the same non-zero status at offset 0 of the returned packet; a transport failure
+			// is written there as status 1, as in storeLibOperation.
 			if(ret != 0) {
 				throw new VKOperationFailedException(ret);
 	        }
@@ -1177,6 +1202,8 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
             }
         }
         catch (Exception e){
+            if(!(e instanceof VKOperationFailedException))
+                NetworkToJavaConverter.intToByteArray(1,nwDataPack.getDataBuffer());
         }
 
         return(nwDataPack);
@@ -1326,11 +1353,9 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
                 case 3:
 
                     byte[] dataBuff = null;
-                    try {
-                        String fileName = (String)operObj.getParam();
+                    try (java.io.FileInputStream fis = new java.io.FileInputStream((String)operObj.getParam())) {
                         // The whole firmware file is read into memory, and its size is narrowed to
-                        // an int. Any read failure is reported as 4096.
-                        java.io.FileInputStream fis = new java.io.FileInputStream(fileName);
+                        // an int. Any read failure is reported as 4096; the file is closed either way.
                         java.io.DataInputStream dis = new java.io.DataInputStream(fis);
                         java.nio.channels.FileChannel fc = fis.getChannel();
                         dataBuff = new byte[(int)fc.size()];
@@ -2264,13 +2289,13 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
     public boolean RegistrationCommandForAEN()
     {
         boolean retValue = false;
-        if(mrEvtLogInfo != null)
-        {
-            // register for all locales and classes from the newest sequence number on
-            registerWithEventClass( mrEvtLogInfo.getnewestSeqNum(),
+        // register for all locales and classes from the newest sequence number on
+        if(mrEvtLogInfo != null
+           && registerWithEventClass( mrEvtLogInfo.getnewestSeqNum(),
                                   (short) 0xFFFF,
                                   (byte) 0xFF
-                              );
+                              ))
+        {
             ((SASServer)parent()).registerForAEN(this);
             retValue = true;
         }

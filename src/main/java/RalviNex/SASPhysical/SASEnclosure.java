@@ -134,9 +134,8 @@ public class SASEnclosure extends SASPhysicalDevice implements ISASObject,AENHan
 		} catch (VKInvalidOperationException e) {
 			throw new VKOperationFailedException(4096);
 		}
-		// Returns false even when the refresh succeeds, unlike the base refresh(), which returns
-		// true.
-		return false;
+		// As in the base refresh(), success returns true and failure is an exception.
+		return true;
 	}
 
 	public long getSize() {

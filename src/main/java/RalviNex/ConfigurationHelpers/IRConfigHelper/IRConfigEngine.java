@@ -68,8 +68,9 @@ public class IRConfigEngine extends BaseConfigEngine {
         while (li.hasNext()) {
             SASPhysicalDrive pd = (SASPhysicalDrive)li.next();
             // Each drive must currently be in the free list; a drive listed twice fails on its
-            // second removal.
+            // second removal, and the drives taken so far are given back.
             if(!freePDList.remove(pd)) {
+                freePDList.addAll(pdList.subList(0, li.previousIndex()));
                 throw new IlligalConfigOperationException();
             }
         }

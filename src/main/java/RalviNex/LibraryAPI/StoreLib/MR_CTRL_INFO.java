@@ -96,16 +96,15 @@ public class MR_CTRL_INFO {
             offset += 72;
         }
         offset = 1340;
-        // These casts sign-extend, so a byte of 0x80 or more becomes a char of 0xFF80 or above.
-        // maxArrays alone is mapped to 0..255; for example, byte -56 gives 256 + 65480, which
-        // wraps to 200.
-        maxArms = (char) binData[offset];
+        // These bytes are unsigned: a negative byte is mapped to 128..255; for example, byte -56
+        // gives 256 + 65480, which wraps to 200.
+        maxArms = binData[offset] >= 0 ? (char) binData[offset] : (char) (256 + (char) binData[offset]);
         offset++;
-        maxSpans = (char) binData[offset];
+        maxSpans = binData[offset] >= 0 ? (char) binData[offset] : (char) (256 + (char) binData[offset]);
         offset++;
         maxArrays = binData[offset] >= 0 ? (char) binData[offset] : (char) (256 + (char) binData[offset]);
         offset++;
-        maxLDs = (char) binData[offset];
+        maxLDs = binData[offset] >= 0 ? (char) binData[offset] : (char) (256 + (char) binData[offset]);
         offset++;
         // productName and serialNo are raw byte copies and may have no terminator.
         for (int i = 0; i < productName.length; i++) {

@@ -17,15 +17,15 @@ public class MR_DRV_PCI_INFORMATION
         this.setbusNumber( NetworkToJavaConverter.byteArrayToInt( packet, position + 0 ) );
         position = position + 4;
         
-        // These byte-to-char casts sign-extend, so bytes of 0x80 or above read as chars from
-        // 0xFF80 up.
+        // The device and function casts sign-extend, so bytes of 0x80 or above would read as chars
+        // from 0xFF80 up (PCI numbers them below 0x20); the interrupt vector is read unsigned.
         deviceNumber = ( char )packet[ position + 0 ];
         position = position + 1;
         
         functionNumber = ( char )packet[ position + 0 ];
         position = position + 1;
         
-        interruptVector = ( char )packet[ position + 0 ];
+        interruptVector = ( char )( packet[ position + 0 ] & 0xFF );
         position = position + 2+104;
         
         

@@ -29,7 +29,7 @@ public class MR_SAS_CONNECTORS {
 	public MR_SAS_CONNECTOR_INFO[] getConnectors() {
 		return connectors;
 	}
-	public void setConnectors() {
+	public void setConnectors(MR_SAS_CONNECTOR_INFO[] connectors) {
 		this.connectors = connectors;
 	}
 

@@ -43,6 +43,10 @@ public class freeInfo_SL_ARRAY_INFO_T implements Comparator {
 		
 	}
 
+	public int hashCode(){
+		return Long.hashCode(getstartBlock());
+	}
+
 	public freeInfo_SL_ARRAY_INFO_T(long startBlock, long numBlock)
 	{
 		this.startBlock = startBlock;
