@@ -153,8 +153,8 @@ public class AssistedConfigEngine extends ConfigEngine{
 						/ 16;
 
 			// With 10 drives and 4 arrays this gives 2 drives per array, which the next check
-			// raises to 3.
-			int maxNumPDsPerArray = freePDList.size() / numArraysToCreate;
+			// raises to 3. No array planned yet (few drives, fewer than 16 LDs) counts as one.
+			int maxNumPDsPerArray = freePDList.size() / Math.max(1, numArraysToCreate);
 
 			// take care if user tries to create a single array by choosing new
 			// array option and a single PD is in the freePDList

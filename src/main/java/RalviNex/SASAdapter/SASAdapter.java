@@ -895,6 +895,9 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
             byte infoBuff1[] = nwDataPack.getDataBuffer();
 
             int status = NetworkToJavaConverter.byteArrayToInt(infoBuff1);
+            if(status != 0) {
+                throw new VKOperationFailedException(status);
+            }
             byte infoBuff[] = new byte[112];
 
             // The PCI information is 112 bytes long and starts after the 44-byte reply header.
@@ -1732,8 +1735,8 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
 
         NetworkDataPacket nwDataPack = null;
         // The buffer holds a 12-byte header area, 64 bytes of request and the caller's input
-        // length. The result is always 0 whatever processCommand reports, and 1 only when the API
-        // is incompatible.
+        // length. The result is the controller's status, 1 when the server does not answer or the
+        // API is incompatible.
         byte[] dataBuff = new byte[12+64+inputLen];
 
         dataBuff[4] = (byte)6;
@@ -1751,8 +1754,9 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
         try {
             processCommand(nwDataPack);
         } catch (Exception e) {
+            return(1);
         }
-        return(0);
+        return(NetworkToJavaConverter.byteArrayToInt(nwDataPack.getDataBuffer()));
     }
 
 
