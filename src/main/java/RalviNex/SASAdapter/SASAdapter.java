@@ -1084,9 +1084,6 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
         NetworkDataPacket nwDatapack = getConfigInformation(0);
 
         byte configBuff[] = nwDatapack.getDataBuffer();
-        // a failed read leaves the lists as they are
-        if(NetworkToJavaConverter.byteArrayToInt(configBuff) != 0)
-            throw new VKOperationFailedException(NetworkToJavaConverter.byteArrayToInt(configBuff));
         MR_CONFIG_DATA mrConfigData = new MR_CONFIG_DATA(configBuff,44);
         arObjectArrayList = new java.util.ArrayList(mrConfigData.getarrayCount());
 
@@ -1122,15 +1119,19 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
         NetworkDataPacket nwDatapack = getConfigInformation(0);
 
 		byte configBuff[] = nwDatapack.getDataBuffer();
-        if(NetworkToJavaConverter.byteArrayToInt(configBuff) != 0)
-            throw new VKOperationFailedException(NetworkToJavaConverter.byteArrayToInt(configBuff));
         MR_CONFIG_DATA mrConfigData = new MR_CONFIG_DATA(configBuff,44);
         return(mrConfigData.getspare());
     }
 
     private NetworkDataPacket getConfigInformation(int datasize)throws VKOperationFailedException{
-        // A size of 0 means the 616-byte default buffer.
-        return(getConfigInformation(datasize,(byte) 0));
+        // A size of 0 means the 616-byte default buffer. A failed read is thrown, so no caller
+        // parses it and the lists built from it stay as they are.
+        NetworkDataPacket nwDataPack = getConfigInformation(datasize,(byte) 0);
+        int status = NetworkToJavaConverter.byteArrayToInt(nwDataPack.getDataBuffer());
+        if(status != 0) {
+            throw new VKOperationFailedException(status);
+        }
+        return(nwDataPack);
     }
 
     private NetworkDataPacket getConfigInformation(OperationDetails opObj) throws VKOperationFailedException{
