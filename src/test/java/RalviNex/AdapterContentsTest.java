@@ -37,7 +37,7 @@ import java.util.List;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J4 adapters, J5 browsing by type, J6 device details, and the faults they rest on. */
+/** Adapters, browsing by type and device details, and the faults they rest on. */
 class AdapterContentsTest extends StandInTest
 {
 	/** The stand-in's disk sizes in blocks: the size less 1 MB, down to a multiple of 128 MB. */

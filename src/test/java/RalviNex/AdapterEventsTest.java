@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
-/** J10 events: registration, the change reaching the adapter, notification levels, cleanUP, and the AEN paths. */
+/** Events: registration, the change reaching the adapter, notification levels, cleanUP, and the AEN paths. */
 class AdapterEventsTest extends StandInTest
 {
 	private static final int CONFIG_CHANGED = 1056769, PDS_CHANGED = 1056770;

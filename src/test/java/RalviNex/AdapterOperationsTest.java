@@ -37,7 +37,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J7 controller operations, J8 configuration operations, J9 pass-through, and their rules. */
+/** Controller operations, configuration operations and pass-through, and their rules. */
 class AdapterOperationsTest extends StandInTest
 {
 	private static final int GET_CC = 18088448, SET_CC = 18088704, DCMD_GET_PROP = 16908544, DCMD_SET_PROP = 16908800;

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 import org.junit.jupiter.api.Test;
 
-/** J12 auto and J13 assisted configuration. */
+/** Auto and assisted configuration. */
 class AutoAndAssistedConfigTest extends ConfigTestBase
 {
 	@Test

@@ -23,7 +23,7 @@ import java.util.Collections;
 
 import org.junit.jupiter.api.Test;
 
-/** J11: manual configuration with ConfigEngine, and the space, level, spare and error rules it rests on. */
+/** Manual configuration with ConfigEngine, and the space, level, spare and error rules it rests on. */
 class ConfigEngineTest extends ConfigTestBase
 {
 	@Test

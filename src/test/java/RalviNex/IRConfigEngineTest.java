@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import org.junit.jupiter.api.Test;
 
-/** J14: IR configuration. The IR controller's disks: 0 (73 GB, bootable), 1 and 2 (146 GB, 139136 MB). */
+/** IR configuration. The IR controller's disks: 0 (73 GB, bootable), 1 and 2 (146 GB, 139136 MB). */
 class IRConfigEngineTest extends ConfigTestBase
 {
 	static ArrayList list(Object... items)

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.ControllerStandIn;
 
-/** J14 with IR disks over 2 TB: the sizes offered stop at 2 TB (2097152 MB). */
+/** IR configuration with disks over 2 TB: the sizes offered stop at 2 TB (2097152 MB). */
 class IRLargeDiskTest extends ConfigTestBase
 {
 	private static int[] sizes;

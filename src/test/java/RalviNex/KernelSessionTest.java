@@ -23,7 +23,7 @@ import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
-/** J1 framework registration, J2 server discovery, J3 login, and the faults they rest on. */
+/** Framework registration, server discovery and login, and the faults they rest on. */
 class KernelSessionTest extends StandInTest
 {
 	private static final String SERVER_WWN = "127.0.0.1:3071:0";

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 import org.junit.jupiter.api.Test;
 
-/** J15 reconstruction (allowed RAID levels of an existing LD) and J16 default LD parameters. */
+/** Reconstruction (allowed RAID levels of an existing LD) and default LD parameters. */
 class ReconstructionAndDefaultsTest extends ConfigTestBase
 {
 	static SASLogicalDrive firstLD(SASAdapter adapter) throws Exception
