@@ -186,7 +186,7 @@ import Services.NetworkToJavaConverter;
 	    public byte[] getBytes()
 		{
 			// Fixed 512 bytes so the buffer matches CLIENTINFO_LENGTH; unused bytes stay zero.
-			byte[] arrayByte = new byte[512];
+			byte[] arrayByte = new byte[CLIENTINFO_LENGTH];
 			int byteIndex = 0;
 
 			// The two-argument form is relied on to write at index 0, which is why byteIndex

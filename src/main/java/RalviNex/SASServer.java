@@ -7,6 +7,7 @@ import KernelExceptions.VKOperationFailedException;
 
 import KernelServices.NotifyObject;
 
+import RalviNex.LibraryAPI.StoreLib.SimpleCommandPacket;
 import RalviNex.Operations.OperationDetails;
 import RalviNex.SASAdapter.SASAdapter;
 
@@ -200,7 +201,7 @@ public class SASServer extends Observable implements ISASObject,Observer
 			else
 			{
 				// the count is at 44, the controller ids follow at 48, 4 bytes each
-				int count = NetworkToJavaConverter.byteArrayToInt(ctrlListBuff, 44);
+				int count = NetworkToJavaConverter.byteArrayToInt(ctrlListBuff, SimpleCommandPacket.HEADER_SIZE);
 				count = Math.min(count, (ctrlListBuff.length - 48) / 4);
 
 				for(int ctrlCnt = 0; ctrlCnt < count; ctrlCnt++)

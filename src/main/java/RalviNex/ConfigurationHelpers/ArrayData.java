@@ -8,6 +8,7 @@ import RalviNex.LibraryAPI.StoreLib.MR_SPAN;
 import RalviNex.LibraryAPI.StoreLib.SL_ARRAY_INFO_T;
 import RalviNex.LibraryAPI.StoreLib.freeInfo_SL_ARRAY_INFO_T;
 import RalviNex.LibraryAPI.StoreLib.pd_MR_ARRAY;
+import RalviNex.SASAdapter.SASAdapter;
 import RalviNex.SASLogical.DDFRAIDLevelInfo;
 import RalviNex.SASLogical.SASArray;
 import RalviNex.SASLogical.SASLogicalDrive;
@@ -72,7 +73,7 @@ public class ArrayData
 			{
 				// Any VKObjectNotPresentException is swallowed, so an adapter with no LD objects
 				// counts as having no spanned old LDs.
-				ArrayList lds=configEngine.getCurrentAdapter().getSASObjectsArrayList((short) 8192);
+				ArrayList lds=configEngine.getCurrentAdapter().getSASObjectsArrayList(SASAdapter.SAS_OBJECT_LOGICAL_DEVICE);
 				// check old LDs on this new array				
 				for(Iterator it=lds.iterator();it.hasNext()&&(spanFound==false);)
 				{
@@ -117,9 +118,8 @@ public class ArrayData
 	 * */
 	int getMaxLDSThatCanBeAddedToThisArray() {
 		
-		// This uses a literal 16 rather than BaseConfigEngine.MAX_LDS_PER_ARRAY, so the result can
-		// differ from what canAddLd allows. It is negative once more than 16 LDs are counted.
-		return (16
+		// It is negative once more than MAX_LDS_PER_ARRAY LDs are counted.
+		return (BaseConfigEngine.MAX_LDS_PER_ARRAY
 				- arrayInfo.getldCount()
 				- ldMap.size());
 	}

@@ -147,10 +147,10 @@ public class AssistedConfigEngine extends ConfigEngine{
 			// least 4 arrays.
 			if (numArraysToCreate < this.getCurrentAdapter().getInformation()
 					.getmaxLDs()
-					/ 16)
+					/ MAX_LDS_PER_ARRAY)
 				numArraysToCreate = (this.getCurrentAdapter().getInformation()
 						.getmaxLDs())
-						/ 16;
+						/ MAX_LDS_PER_ARRAY;
 
 			// With 10 drives and 4 arrays this gives 2 drives per array, which the next check
 			// raises to 3. No array planned yet (few drives, fewer than 16 LDs) counts as one.
@@ -725,7 +725,7 @@ public class AssistedConfigEngine extends ConfigEngine{
 				LDData newLd = new LDData(arrayHoles, configInfo.getRaidLevel(),
 						KernelConstants.BLK2MB(currNumBlocks), this, ldId, (byte) 7);
 
-				newLd.setName("Guided VD " + ldId);
+				newLd.setName(LD_NAME + ldId);
 				newLd.setInitState((byte) 1);
 				RAIDParameters params = RAIDParameters.getDefaultParams(
 						RalviNex_2.getOemType(), this.getmfcDefaults(),
@@ -858,7 +858,7 @@ public class AssistedConfigEngine extends ConfigEngine{
 				LDData ldData = new LDData(aryList, configInfo.getRaidLevel(),
 						sizeToDo, this, ldId, (byte) 7);
 
-				ldData.setName("Guided VD " + ldId);
+				ldData.setName(LD_NAME + ldId);
 
 				ldData.setInitState((byte) 1);
 				ldData.setStripeSize((byte) 7);

@@ -60,7 +60,7 @@ public abstract class BaseConfigEngine
 	{
 		adapter = Adapter;
 
-		if(adapter.parent() instanceof SASServer && ((SASServer)adapter.parent()).getAccMode() == 1)
+		if(adapter.parent() instanceof SASServer && ((SASServer)adapter.parent()).getAccMode() == SASServer.ACCESS_VIEW_ONLY)
 			throw new ConfigurationNotAllowedException();	// view only
 
 		MR_CTRL_INFO info = adapter.getInformation();

@@ -121,7 +121,7 @@ public class LDData
 				if(nextHole.getArrayData().getRAIDLevelInfo()!=null && !nextHole.getArrayData().getRAIDLevelInfo().equals(raidLevelInfoForLD))
 					throw returnClaimedSpace();
 				
-				if(span>=8) // at most 8 spans
+				if(span>=MR_LD_CONFIG.MAX_SPANS)
 					throw returnClaimedSpace();
 
 				if(!nextHole.getArrayData().canAddLd())
@@ -272,7 +272,7 @@ public class LDData
 				if(nextHole.getArrayData().getRAIDLevelInfo()!=null && !nextHole.getArrayData().getRAIDLevelInfo().equals(raidLevelInfoForLD))
 					throw returnClaimedSpace();
 				
-				if(span>=8) // at most 8 spans
+				if(span>=MR_LD_CONFIG.MAX_SPANS)
 					throw returnClaimedSpace();
 				
 				if(!nextHole.getArrayData().canAddLd())

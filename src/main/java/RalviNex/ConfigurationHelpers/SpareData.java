@@ -53,12 +53,12 @@ public class SpareData {
    */
   public boolean canThisPDBeDedicatedToMoreArrays() {
     if (isNew) {
-      return newArraysToWhichThisPDBelongs.size() + 1 < 16;
+      return newArraysToWhichThisPDBelongs.size() + 1 < MR_SPARE.MAX_ARRAYS;
     } else {
       try {
         // If the drive query fails, the method returns false, so the drive is treated as unable to
         // take another array.
-        return ((physicalDrive.getDedicatedHotspareInfo()).getarrayCount() + newArraysToWhichThisPDBelongs.size() + 1) < 16;
+        return ((physicalDrive.getDedicatedHotspareInfo()).getarrayCount() + newArraysToWhichThisPDBelongs.size() + 1) < MR_SPARE.MAX_ARRAYS;
       } catch (VKOperationFailedException ex) {
       } catch (VKNotRespondingException ex) {
       } catch (VKInvalidOperationException ex) {

@@ -406,7 +406,7 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
                 }
                 else {
                     // access mode 1 denies the operation
-                    if(((SASServer)parent()).getAccMode()==1)
+                    if(((SASServer)parent()).getAccMode()==SASServer.ACCESS_VIEW_ONLY)
                     {
                         isAllowed=false;
                         break;
@@ -421,7 +421,7 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
                 	break;
             	}
             	// Access mode 1 refuses alarm changes.
-            	if(((SASServer)parent()).getAccMode()==1)
+            	if(((SASServer)parent()).getAccMode()==SASServer.ACCESS_VIEW_ONLY)
                 {
                 	isAllowed=false;
                 	break;
@@ -453,7 +453,7 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
                 }
 
                 // Access mode 1 refuses all patrol read operations.
-                if(((SASServer)parent()).getAccMode()==1) {
+                if(((SASServer)parent()).getAccMode()==SASServer.ACCESS_VIEW_ONLY) {
                     return false;
                 }
 
@@ -640,23 +640,23 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
             // example, 0x100d gives 13 (enclosure), 0x1005 gives 5, 0x1001 gives 1 and 0x1003
             // gives 3.
             case SAS_OBJECT_PHYSICAL_DEVICE:
-                pdObjectList=getSASPDObjectWithType((short) 0);
+                pdObjectList=getSASPDObjectWithType(SASPhysicalDevice.DEVICE_DIRECT);
                 break;
 
             case SAS_OBJECT_PHYSICAL_CDROM:
-                pdObjectList=getSASPDObjectWithType((short) 5);
+                pdObjectList=getSASPDObjectWithType(SASPhysicalDevice.DEVICE_CDROM);
                 break;
 
             case SAS_OBJECT_PHYSICAL_TAPE:
-                pdObjectList=getSASPDObjectWithType((short) 1);
+                pdObjectList=getSASPDObjectWithType(SASPhysicalDevice.DEVICE_TAPE);
                 break;
 
             case SAS_OBJECT_PHYSICAL_ENCLOSURES:
-                pdObjectList = getSASPDObjectWithType((short) 13);
+                pdObjectList = getSASPDObjectWithType(SASPhysicalDevice.DEVICE_ENCLOSURE);
                 break;
 
             case SAS_OBJECT_PHYSICAL_PROCESSOR:
-                pdObjectList=getSASPDObjectWithType((short) 3);
+                pdObjectList=getSASPDObjectWithType(SASPhysicalDevice.DEVICE_PROCESSOR);
                 break;
 
             case SAS_OBJECT_PHYSICAL_ALL_DEVICES:
@@ -717,7 +717,7 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
             }
 
             // The event log information starts after the 44-byte reply header.
-            mrEvtLogInfo = new MR_EVT_LOG_INFO(evtBuff, 44);
+            mrEvtLogInfo = new MR_EVT_LOG_INFO(evtBuff, SimpleCommandPacket.HEADER_SIZE);
         }
         catch (Exception e) {
             System.out.println("AEN registration failed (Sequence Info Exception)");
@@ -764,7 +764,7 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
         if(status != 0) {
             return false;
         }
-        int regCtrlCnt = NetworkToJavaConverter.byteArrayToInt(dataBuff, 44);
+        int regCtrlCnt = NetworkToJavaConverter.byteArrayToInt(dataBuff, SimpleCommandPacket.HEADER_SIZE);
         System.out.println("********************************* ");
         System.out.println("Number of Controller registered for AEN= " + regCtrlCnt);
 
@@ -868,7 +868,7 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
 
             // The controller information is taken from byte 44 on, which is just past the reply
             // header, and is exactly 2048 bytes long.
-            System.arraycopy(infoBuff1,44,
+            System.arraycopy(infoBuff1,SimpleCommandPacket.HEADER_SIZE,
                              infoBuff,0,infoBuff.length);
             mrControllerInfo = new MR_CTRL_INFO(infoBuff,0);
             // Readers always use the duplicate reference, which is replaced in a single assignment
@@ -902,7 +902,7 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
 
             // The PCI information is 112 bytes long and starts after the 44-byte reply header.
             System.arraycopy( nwDataPack.getDataBuffer(),
-                    44,
+                    SimpleCommandPacket.HEADER_SIZE,
                     infoBuff,
                     0,
                     infoBuff.length );
@@ -916,14 +916,14 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
 
     private void createMuxSettings() {
         try {
-            SL_DCMD_INPUT_T dcmdInput = new SL_DCMD_INPUT_T(new byte[32], 0);
+            SL_DCMD_INPUT_T dcmdInput = new SL_DCMD_INPUT_T(new byte[SL_DCMD_INPUT_T.BLOCK_SIZE], 0);
             dcmdInput.setopCode(117571840);
             dcmdInput.setflags((char) 0x2);  // 0x2:-request data from controller/adapter, 0x1:-send data to controller/adapter
             dcmdInput.setpData(new byte[5]);
             byte [] retBuf = dcmdPassthruOperation(dcmdInput.getByteArray());
             // DCMD replies echo the 32-byte input block first, so the payload is parsed from
             // offset 32.
-            muxSettings = new MR_SAS_MUX_LIST(retBuf, 32);
+            muxSettings = new MR_SAS_MUX_LIST(retBuf, SL_DCMD_INPUT_T.BLOCK_SIZE);
         } catch (Exception ex) {
             // A failed read leaves null, so getMuxSettings() returns null.
             muxSettings = null;
@@ -931,12 +931,12 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
     }
     private void createConnectorInfo() {
         try {
-            SL_DCMD_INPUT_T dcmdInput = new SL_DCMD_INPUT_T(new byte[32], 0);
+            SL_DCMD_INPUT_T dcmdInput = new SL_DCMD_INPUT_T(new byte[SL_DCMD_INPUT_T.BLOCK_SIZE], 0);
             dcmdInput.setopCode(117637120);
             dcmdInput.setflags((char) 0x2);    // 0x2:-request data from controller/adapter, 0x1:-send data to controller/adapter
             dcmdInput.setpData(new byte[168]);
             byte [] retBuf = dcmdPassthruOperation(dcmdInput.getByteArray());
-            sasConnector = new MR_SAS_CONNECTORS(retBuf, 32);
+            sasConnector = new MR_SAS_CONNECTORS(retBuf, SL_DCMD_INPUT_T.BLOCK_SIZE);
 
         } catch (Exception ex) {
             // A failed read leaves null, so getConnector() returns null.
@@ -990,28 +990,28 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
 
                 // SCSI device type of the device
                 switch(mrPdAddress.getscsiDevType()) {
-                    case 1:
+                    case SASPhysicalDevice.DEVICE_TAPE:
                         pdObjectArrayList.add(new SASTape(pdCnt, mrPdAddress.getdeviceId(),this, mrPdAddress)) ;
                         break;
 
-                    case 3:
+                    case SASPhysicalDevice.DEVICE_PROCESSOR:
                         pdObjectArrayList.add(new SASProcessor(pdCnt, mrPdAddress.getdeviceId(),this, mrPdAddress) );
                         break;
 
-                    case 0:
+                    case SASPhysicalDevice.DEVICE_DIRECT:
                         pdObjectArrayList.add(new SASPhysicalDrive(pdCnt, mrPdAddress.getdeviceId(),this, mrPdAddress)) ;
                         break;
 
 
-                    case 13:
+                    case SASPhysicalDevice.DEVICE_ENCLOSURE:
                     // Types 13 and 31 both become SASEnclosure objects. Any other SCSI type is not
                     // added to the list.
-                    case 31:
+                    case SASPhysicalDevice.DEVICE_VIRTUAL_ENCLOSURE:
                         pdObjectArrayList.add(new SASEnclosure(pdCnt, mrPdAddress.getdeviceId(),this, mrPdAddress));
                         break;
 
 
-                   case 5:
+                   case SASPhysicalDevice.DEVICE_CDROM:
                        pdObjectArrayList.add(new SASCDROM(pdCnt, mrPdAddress.getdeviceId(),this, mrPdAddress)) ;
                        break;
 
@@ -1084,7 +1084,7 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
         NetworkDataPacket nwDatapack = getConfigInformation(0);
 
         byte configBuff[] = nwDatapack.getDataBuffer();
-        MR_CONFIG_DATA mrConfigData = new MR_CONFIG_DATA(configBuff,44);
+        MR_CONFIG_DATA mrConfigData = new MR_CONFIG_DATA(configBuff, SimpleCommandPacket.HEADER_SIZE);
         arObjectArrayList = new java.util.ArrayList(mrConfigData.getarrayCount());
 
         // Array List
@@ -1119,7 +1119,7 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
         NetworkDataPacket nwDatapack = getConfigInformation(0);
 
 		byte configBuff[] = nwDatapack.getDataBuffer();
-        MR_CONFIG_DATA mrConfigData = new MR_CONFIG_DATA(configBuff,44);
+        MR_CONFIG_DATA mrConfigData = new MR_CONFIG_DATA(configBuff, SimpleCommandPacket.HEADER_SIZE);
         return(mrConfigData.getspare());
     }
 
@@ -1159,7 +1159,7 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
 					throw new VKOperationFailedException(ret);
 				}
 
-                int size = NetworkToJavaConverter.byteArrayToInt(configBuff,44);
+                int size = NetworkToJavaConverter.byteArrayToInt(configBuff, SimpleCommandPacket.HEADER_SIZE);
 
                 // read again, with the same reference, with a buffer large enough for the whole
                 // configuration
@@ -1198,7 +1198,7 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
 			if(ret != 0) {
 				throw new VKOperationFailedException(ret);
 	        }
-            int size = NetworkToJavaConverter.byteArrayToInt(configBuff, 44);
+            int size = NetworkToJavaConverter.byteArrayToInt(configBuff, SimpleCommandPacket.HEADER_SIZE);
 
             // read again with a buffer large enough for the whole configuration
             if (size > Math.max(616, datasize)){
@@ -1342,7 +1342,7 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
                     // failures. Those failures are still thrown at the end of the method, so
                     // callers only see the parameter on status 0.
                     if(returnValue != 1) {
-                        MR_CTRL_PROP mrProp = new MR_CTRL_PROP(buff, 44);
+                        MR_CTRL_PROP mrProp = new MR_CTRL_PROP(buff, SimpleCommandPacket.HEADER_SIZE);
                         operObj.setParameter(mrProp);
                     }
                     break;
@@ -1380,7 +1380,7 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
                     buff = nwDataPack.getDataBuffer();
                     returnValue = NetworkToJavaConverter.byteArrayToInt(buff);
                     if(returnValue != 1) {
-                        MR_ENCL_LIST mrPRStatus = new MR_ENCL_LIST(buff, 44);
+                        MR_ENCL_LIST mrPRStatus = new MR_ENCL_LIST(buff, SimpleCommandPacket.HEADER_SIZE);
                         operObj.setParameter(mrPRStatus);
                     }
                     break;
@@ -1390,7 +1390,7 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
                     buff = nwDataPack.getDataBuffer();
                     returnValue = NetworkToJavaConverter.byteArrayToInt(buff);
                     if(returnValue != 1) {
-                        SL_TOPOLOGY_HEAD_NODE_T headNode = new SL_TOPOLOGY_HEAD_NODE_T(buff, 44);
+                        SL_TOPOLOGY_HEAD_NODE_T headNode = new SL_TOPOLOGY_HEAD_NODE_T(buff, SimpleCommandPacket.HEADER_SIZE);
                         operObj.setParameter(headNode);
                     }
                     break;
@@ -1411,23 +1411,23 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
                     buff = nwDataPack.getDataBuffer();
                     returnValue = NetworkToJavaConverter.byteArrayToInt(buff);
                     if(returnValue != 1) {
-                        MR_PR_STATUS mrPRStatus = new MR_PR_STATUS(buff, 44);
+                        MR_PR_STATUS mrPRStatus = new MR_PR_STATUS(buff, SimpleCommandPacket.HEADER_SIZE);
                         operObj.setParameter(mrPRStatus);
                     }
                     break;
 
                 case 15   :
-                    nwDataPack = storeLibControllerOperation(208, null ,operObj);
+                    nwDataPack = storeLibControllerOperation(MR_PR_PROPERTIES.SIZE, null ,operObj);
                     buff = nwDataPack.getDataBuffer();
                     returnValue = NetworkToJavaConverter.byteArrayToInt(buff);
                     if(returnValue != 1) {
-                        MR_PR_PROPERTIES mrPRproperties = new MR_PR_PROPERTIES(buff, 44);
+                        MR_PR_PROPERTIES mrPRproperties = new MR_PR_PROPERTIES(buff, SimpleCommandPacket.HEADER_SIZE);
                         operObj.setParameter(mrPRproperties);
                     }
                     break;
 
                 case 16   :
-                    nwDataPack = storeLibControllerOperation(208
+                    nwDataPack = storeLibControllerOperation(MR_PR_PROPERTIES.SIZE
                                                                 , ((MR_PR_PROPERTIES) operObj.getParam()).getByteArray()
                                                                 , operObj
                                                             );
@@ -1455,7 +1455,7 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
                         buff = nwDataPack.getDataBuffer();
                         returnValue = NetworkToJavaConverter.byteArrayToInt(buff);
                         if(returnValue != 1) {
-                            SL_DRIVE_DISTRIBUTION_T slLDDistribution = new SL_DRIVE_DISTRIBUTION_T(buff, 44);
+                            SL_DRIVE_DISTRIBUTION_T slLDDistribution = new SL_DRIVE_DISTRIBUTION_T(buff, SimpleCommandPacket.HEADER_SIZE);
                             operObj.setParameter(slLDDistribution);
                         }
                     break;
@@ -1522,7 +1522,7 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
             // As in fireOperation, the reply is parsed for every status except 1, and non-zero
             // statuses are thrown at the end.
             if(returnValue != 1) {
-                MR_CONFIG_DATA mrConfigData = new MR_CONFIG_DATA(buff, 44);
+                MR_CONFIG_DATA mrConfigData = new MR_CONFIG_DATA(buff, SimpleCommandPacket.HEADER_SIZE);
                 operObj.setParameter(mrConfigData);
             }
             break;
@@ -1554,7 +1554,7 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
             buff = nwDataPack.getDataBuffer();
             returnValue = NetworkToJavaConverter.byteArrayToInt(buff);
             if(returnValue != 1) {
-                MR_FOREIGN_CFG_GUIDS guidList = new MR_FOREIGN_CFG_GUIDS(buff, 44);
+                MR_FOREIGN_CFG_GUIDS guidList = new MR_FOREIGN_CFG_GUIDS(buff, SimpleCommandPacket.HEADER_SIZE);
                 operObj.setParameter(guidList);
             }
             break;
@@ -1565,7 +1565,7 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
             buff = nwDataPack.getDataBuffer();
             returnValue = NetworkToJavaConverter.byteArrayToInt(buff);
             if(returnValue != 1) {
-                MR_CONFIG_DATA mrConfigData = new MR_CONFIG_DATA(buff, 44);
+                MR_CONFIG_DATA mrConfigData = new MR_CONFIG_DATA(buff, SimpleCommandPacket.HEADER_SIZE);
                 operObj.setParameter(mrConfigData);
             }
             break;
@@ -1605,7 +1605,7 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
             returnValue = NetworkToJavaConverter.byteArrayToInt(buff);
             if(returnValue != 1) {
                 // The allowed-operation value is the int that follows the 44-byte reply header.
-                Integer operAllowed=new Integer(NetworkToJavaConverter.byteArrayToInt(buff,44));
+                Integer operAllowed=new Integer(NetworkToJavaConverter.byteArrayToInt(buff, SimpleCommandPacket.HEADER_SIZE));
                 operObj.setParameter(operAllowed);
             }
             break;
@@ -1624,12 +1624,12 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
     public MR_CC_SCHEDULE_PROPERTIES getScheduleCCProperties() throws VKOperationFailedException, VKInvalidOperationException ,VKNotRespondingException {
         MR_CC_SCHEDULE_PROPERTIES retVal = null;
         try {
-            SL_DCMD_INPUT_T dcmdInput = new SL_DCMD_INPUT_T(new byte[32], 0);
+            SL_DCMD_INPUT_T dcmdInput = new SL_DCMD_INPUT_T(new byte[SL_DCMD_INPUT_T.BLOCK_SIZE], 0);
             dcmdInput.setopCode(18088448);
             dcmdInput.setflags((char) 0x2);
             dcmdInput.setpData(new byte[160]);
             byte [] retBuf = dcmdPassthruOperation(dcmdInput.getByteArray());
-            retVal = new MR_CC_SCHEDULE_PROPERTIES(retBuf, 32);
+            retVal = new MR_CC_SCHEDULE_PROPERTIES(retBuf, SL_DCMD_INPUT_T.BLOCK_SIZE);
         }
         catch(VKOperationFailedException vexp)
         {
@@ -1647,7 +1647,7 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
 
     public int setCtrlProperties(OperationDetails oD) throws VKOperationFailedException, VKInvalidOperationException ,VKNotRespondingException{
 
-        SL_DCMD_INPUT_T dcmdInput = new SL_DCMD_INPUT_T(new byte[32], 0);
+        SL_DCMD_INPUT_T dcmdInput = new SL_DCMD_INPUT_T(new byte[SL_DCMD_INPUT_T.BLOCK_SIZE], 0);
         dcmdInput.setopCode(oD.getOpcode());
         dcmdInput.setflags((char) 0x1);
         dcmdInput.setpData(((MR_CTRL_PROP) oD.getParam()).getByteArray());
@@ -1660,18 +1660,18 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
 
     public MR_CTRL_PROP getCtrlProperties(OperationDetails oD) throws VKOperationFailedException, VKInvalidOperationException ,VKNotRespondingException{
 
-        SL_DCMD_INPUT_T dcmdInput = new SL_DCMD_INPUT_T(new byte[32], 0);
+        SL_DCMD_INPUT_T dcmdInput = new SL_DCMD_INPUT_T(new byte[SL_DCMD_INPUT_T.BLOCK_SIZE], 0);
         dcmdInput.setopCode(oD.getOpcode());
         dcmdInput.setflags((char) 0x2);
         dcmdInput.setpData(new byte[64]);
         byte [] retBuf = dcmdPassthruOperation(dcmdInput.getByteArray());
-        MR_CTRL_PROP ctrlProp = new MR_CTRL_PROP(retBuf, 32);
+        MR_CTRL_PROP ctrlProp = new MR_CTRL_PROP(retBuf, SL_DCMD_INPUT_T.BLOCK_SIZE);
         return ctrlProp;
     }
 
     public int setScheduleCCProperties(OperationDetails oD) throws VKOperationFailedException, VKInvalidOperationException ,VKNotRespondingException{
 
-        SL_DCMD_INPUT_T dcmdInput = new SL_DCMD_INPUT_T(new byte[32], 0);
+        SL_DCMD_INPUT_T dcmdInput = new SL_DCMD_INPUT_T(new byte[SL_DCMD_INPUT_T.BLOCK_SIZE], 0);
         dcmdInput.setopCode(oD.getOpcode());
         dcmdInput.setflags((char) 0x1);
         dcmdInput.setpData(((MR_CC_SCHEDULE_PROPERTIES) oD.getParam()).getByteArray());
@@ -2116,26 +2116,26 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
         {
             case SAS_OBJECT_PHYSICAL_DEVICE:
             {
-                sasPdObj = getSASPDObjectArrayListWithType((short) 0);
+                sasPdObj = getSASPDObjectArrayListWithType(SASPhysicalDevice.DEVICE_DIRECT);
                 break;
             }
             case SAS_OBJECT_PHYSICAL_CDROM:
             {
-                sasPdObj = getSASPDObjectArrayListWithType((short) 5);
+                sasPdObj = getSASPDObjectArrayListWithType(SASPhysicalDevice.DEVICE_CDROM);
                 break;
             }
 
 
             case SAS_OBJECT_PHYSICAL_TAPE:
             {
-                sasPdObj = getSASPDObjectArrayListWithType((short) 1);
+                sasPdObj = getSASPDObjectArrayListWithType(SASPhysicalDevice.DEVICE_TAPE);
                 break;
             }
 
 
             case SAS_OBJECT_PHYSICAL_PROCESSOR:
             {
-                sasPdObj=getSASPDObjectArrayListWithType((short) 3);
+                sasPdObj=getSASPDObjectArrayListWithType(SASPhysicalDevice.DEVICE_PROCESSOR);
                 break;
             }
 
@@ -2146,13 +2146,13 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
             }
 
             case SAS_OBJECT_PHYSICAL_ENCLOSURES:
-                sasPdObj = getSASPDObjectArrayListWithType((short) 13);
+                sasPdObj = getSASPDObjectArrayListWithType(SASPhysicalDevice.DEVICE_ENCLOSURE);
                 break;
             // The low byte 0x1f gives SCSI type 31, which matches only the enclosures that
             // createPDList also built from type 31.
             case SAS_OBJECT_VIRTUAL_ENCLOSURES:
             {
-                sasPdObj = getSASPDObjectArrayListWithType((short) 31);
+                sasPdObj = getSASPDObjectArrayListWithType(SASPhysicalDevice.DEVICE_VIRTUAL_ENCLOSURE);
                 break;
             }
             default:
@@ -2218,7 +2218,7 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
             retVal = (NetworkToJavaConverter.byteArrayToInt(nwdp.getDataBuffer(), 0));
             // The reply is copied back over the caller's array, so the array passed in is also the
             // result. Any exception leaves the status at 1, which is thrown as failure code 1.
-            System.arraycopy(nwdp.getDataBuffer(), 44, data, 0, data.length);
+            System.arraycopy(nwdp.getDataBuffer(), SimpleCommandPacket.HEADER_SIZE, data, 0, data.length);
         }
         catch(Exception ex) { }
         if(retVal != 0) {
@@ -2242,7 +2242,7 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
                                                         , new OperationDetails(0, null)
                                                     );
             retVal = (NetworkToJavaConverter.byteArrayToInt(nwdp.getDataBuffer(), 0));
-            System.arraycopy(nwdp.getDataBuffer(), 44, data, 0, data.length);
+            System.arraycopy(nwdp.getDataBuffer(), SimpleCommandPacket.HEADER_SIZE, data, 0, data.length);
         }
         catch(Exception ex) { }
         if(retVal != 0) {
@@ -2259,19 +2259,19 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
     }
 
     public MR_MFC_DEFAULTS getMFCDefaults() throws VKOperationFailedException {
-        SL_DCMD_INPUT_T dcmdInput = new SL_DCMD_INPUT_T(new byte[32], 0);
+        SL_DCMD_INPUT_T dcmdInput = new SL_DCMD_INPUT_T(new byte[SL_DCMD_INPUT_T.BLOCK_SIZE], 0);
         dcmdInput.setopCode(17695233);
         dcmdInput.setflags((char) 0x2);
-        dcmdInput.setpData(new byte[64]);
+        dcmdInput.setpData(new byte[MR_MFC_DEFAULTS.SIZE]);
         MR_MFC_DEFAULTS mfcDef = null;
         byte [] retBuf = dcmdPassthruOperation(dcmdInput.getByteArray());
-        mfcDef = new MR_MFC_DEFAULTS(retBuf, 32);
+        mfcDef = new MR_MFC_DEFAULTS(retBuf, SL_DCMD_INPUT_T.BLOCK_SIZE);
         return mfcDef;
     }
 
     private void setMFCDefaults(MR_MFC_DEFAULTS mfcDef) throws VKOperationFailedException {
 
-        SL_DCMD_INPUT_T dcmdInput = new SL_DCMD_INPUT_T(new byte[32], 0);
+        SL_DCMD_INPUT_T dcmdInput = new SL_DCMD_INPUT_T(new byte[SL_DCMD_INPUT_T.BLOCK_SIZE], 0);
         dcmdInput.setopCode(17695234);
         dcmdInput.setflags((char) 0x1);
         dcmdInput.setpData(mfcDef.getByteArray());

@@ -89,7 +89,7 @@ public class SASEnclosure extends SASPhysicalDevice implements ISASObject,AENHan
 			 * this is a virtual enclosure , build the status from the
 			 * enclosure list entry
 			 */
-			if (getInformation().getscsiDevType() != (byte) 0x1F) {
+			if (getInformation().getscsiDevType() != DEVICE_VIRTUAL_ENCLOSURE) {
 				//An actual enclosure
 				byte[] reserved = new byte[8];
 				
@@ -114,7 +114,7 @@ public class SASEnclosure extends SASPhysicalDevice implements ISASObject,AENHan
 				}
 				// The status structure starts at offset 44 in the reply, the same offset the
 				// device info uses in the base class.
-				enclInfo = new SL_ENCL_STATUS_T(pdinfoBuff, 44,virtualEnclInfo);
+				enclInfo = new SL_ENCL_STATUS_T(pdinfoBuff, SimpleCommandPacket.HEADER_SIZE,virtualEnclInfo);
 			} else {
 				//a virtual enclosure
 				enclInfo = new SL_ENCL_STATUS_T(new byte[76], 0,

@@ -159,7 +159,7 @@ public class SASPhysicalDevice extends Observable implements
 			}
 
 			// The device info structure starts at byte offset 44 of the reply buffer.
-			pdInfo = new MR_PD_INFO(pdinfoBuff, 44);
+			pdInfo = new MR_PD_INFO(pdinfoBuff, SimpleCommandPacket.HEADER_SIZE);
 			temppdInfo = pdInfo;	
 		} catch (IOException e) {
 			// IOException, protocol errors and invalid operations all become failure code 4096, so

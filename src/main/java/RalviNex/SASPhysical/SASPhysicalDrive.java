@@ -96,7 +96,7 @@ public class SASPhysicalDrive extends SASPhysicalDevice implements ISASObject {
 			}
 
 			// The partition information starts after the 44-byte reply header.
-			return new SL_PARTITION_INFO_T(partInfoBuff, 44);
+			return new SL_PARTITION_INFO_T(partInfoBuff, SimpleCommandPacket.HEADER_SIZE);
 		} catch (IOException e) {
 			throw new VKOperationFailedException(4096);
 		} catch (VivaldiFrameworkProtocolErrorException e) {

@@ -127,11 +127,11 @@ public class IRConfigEngine extends BaseConfigEngine {
         raidLevels_MR_CTRL_INFO  raidCapability = adapter.getInformation().getraidLevels_MR_CTRL_INFO();
         
         // Fewer than two drives supports no level offered here.
-        if (array.getnumDrives() < 2) {
+        if (array.getnumDrives() < MIN_ROW_SIZE) {
             throw new IlligalConfigOperationException();        
         }
          
-        if(raidCapability.getraidLevel_0() != 0 && array.getnumDrives() >= 2 && array.getnumDrives() <= MAX_ROW_SIZE) { // RAID 0
+        if(raidCapability.getraidLevel_0() != 0 && array.getnumDrives() >= MIN_ROW_SIZE && array.getnumDrives() <= MAX_ROW_SIZE) { // RAID 0
             // RAID 0 stripes across all drives. For example, 2 drives with an array size of 100
             // each give 200 before the cap.
             long possibleSize = array.getnumDrives() * KernelConstants.BLK2MB(array.getsize());
@@ -255,8 +255,8 @@ public class IRConfigEngine extends BaseConfigEngine {
     protected void init() throws ConfigurationNotAllowedException,
                                  IlligalConfigOperationException {
 
-        // This engine accepts only adapters whose type is 2.
-        if(adapter.getAdapterType()!= 2) {
+        // This engine accepts only IR adapters.
+        if(adapter.getAdapterType()!= SASAdapter.ADAPTER_SAS_IR) {
             throw new IlligalConfigOperationException();
         }
 

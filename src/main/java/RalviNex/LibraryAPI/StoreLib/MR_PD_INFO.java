@@ -15,7 +15,7 @@ public class MR_PD_INFO {
 		int bitpos = 0;
 		// The reference occupies the first 4 bytes of the record.
 		ref = new MR_PD_REF(packet,position); // Identifies individual PD's
-		position += 4;
+		position += MR_PD_REF.SIZE;
 		for(int i = 0; i < inquiryData.length; i++) // Inquiry data received from the PD
 		{
 			inquiryData[i] = packet[position + i];			
