@@ -399,7 +399,7 @@ public class ArrayData
 	 * */
 	public void returnLDSpace(LDData ld) throws InternalDataStructureCorruptionException
 	{
-		freeInfo_SL_ARRAY_INFO_T freeSpaceToReturn=(freeInfo_SL_ARRAY_INFO_T)(freeInfo_SL_ARRAY_INFO_T)ldMap.remove(ld);
+		freeInfo_SL_ARRAY_INFO_T freeSpaceToReturn=(freeInfo_SL_ARRAY_INFO_T)ldMap.remove(ld);
 		
 		if(freeSpaceToReturn == null) {
 			throw new InternalDataStructureCorruptionException();
@@ -513,7 +513,7 @@ public class ArrayData
 		}
 		
 		if(found) {
-			array.setnumDrives( (char)((int)array.getnumDrives()-1) );
+			array.setnumDrives( (char)(array.getnumDrives()-1) );
 			// if one of the smaller drives pulled out it could have affected the array size..
 			if( pd.getInformation().getcoercedSize() <= array.getsize() ) { // then we have to correct the array size as well...
 				constituentPDList.remove(pd);

@@ -590,8 +590,6 @@ public class AssistedConfigEngine extends ConfigEngine{
 		long sizeWeNeedToFillInMB = configInfo.getSelectedSizeInMB();
 		int numLDCreated = 0;
 		long currNumBlocks = 0;
-		long sizeLeftToBeFilled = KernelConstants
-				.MB2BLK(sizeWeNeedToFillInMB);
 
 		// This uses integer percent, truncated. For example, 500 MB of 2000 MB gives 25.
 		long selectedSizeInPercent = (configInfo.getSelectedSizeInMB() * 100)
@@ -743,7 +741,6 @@ public class AssistedConfigEngine extends ConfigEngine{
 				 */
 				if (numLDCreated == configInfo.getSelectedNumLogicalDrives())
 					break;
-				sizeLeftToBeFilled -= KernelConstants.MB2BLK(newLd.getSize());
 			}
 			/**
 			 * Reached user selection, stop creating Ld from this array holes.

@@ -72,7 +72,6 @@ public class AssistedConfigRAIDLevelAndSizeInfo
         
         for(int index = 0; index < listOfArrayHolesForExistingRAIDLevel.size(); index++)
         {
-            ArrayList list = (ArrayList)listOfArrayHolesForExistingRAIDLevel.get(index);
             if(((ArrayHoleData)((ArrayList)listOfArrayHolesForExistingRAIDLevel.get(index)).get(0)).getArrayData().getSLArrayInfoT().getarray().getarrayRef() ==
                     arrayData.getSLArrayInfoT().getarray().getarrayRef())
             {

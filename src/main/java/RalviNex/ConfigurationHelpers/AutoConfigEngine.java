@@ -311,15 +311,11 @@ public class AutoConfigEngine extends ConfigEngine
             }
         }
 
-        int numLDCreated = 0;
-        long currNumBlocks = 0;
         // the listOfArrayHoles now has ArrayList(s) of ArrayHoleData(s)
         // for each array which can be part of a new Logical Drive to be
         // created.... we shall be looping through each of these and creating
         // logical drive one after another
         ArrayList listOfArrayHoles = listOfArrayHolesToMakeNewLd;
-        int extraLDCountAfterEqualDistribution = 0;
-        int possibleLDCountInEachHole = 0;
 
         // Stops at MAX_LOGICAL_DRIVES, even when hole groups remain.
         for(int arrayHolesIndex = 0 ; arrayHolesIndex < listOfArrayHoles.size() &&
@@ -392,7 +388,6 @@ public class AutoConfigEngine extends ConfigEngine
                 (byte) 2);
 
             addNewLD(newLd);
-            numLDCreated++;
         }
     }
 

@@ -53,12 +53,12 @@ public class ConfigEngine extends BaseConfigEngine {
 			// candidates.
 			if(arrayInfo.getfreeCount() > 0){
 				if(arrayInfo.getldCount()<ConfigEngine.MAX_LDS_PER_ARRAY){
-					ArrayData	possibleCandidate =	new ArrayData(arrayInfo,new ArrayList(Arrays.asList(((SASArray)actArrayObjectList.get(i)).getPhysicalDriveList())),true,this);
+					ArrayData	possibleCandidate =	new ArrayData(arrayInfo,new ArrayList(Arrays.asList(sasArray.getPhysicalDriveList())),true,this);
 					possibleCandidate.purgeTooSmallAFreeSpace();
 					// Purging may remove every hole, in which case the array is not offered.
 					if(possibleCandidate.getSLArrayInfoT().getfreeCount()>0){
 						possibleCandidate.addToArrayList(oldArrayWithSpaceList);
-						possibleCandidate.setOldSparesDedicatedToThisArray(((SASArray)actArrayObjectList.get(i)).getDedicatedPhysicalDriveList());	//records the spare pds already dedicated to this array
+						possibleCandidate.setOldSparesDedicatedToThisArray(sasArray.getDedicatedPhysicalDriveList());	//records the spare pds already dedicated to this array
 						possibleCandidate.setRAIDLevelInfo(sasArray.getRAIDLevelInfo());
 					}
 				}
@@ -118,13 +118,13 @@ public class ConfigEngine extends BaseConfigEngine {
 		for(int i=0; i < arryWithSpaceList.size(); i++) {
 			
 			// in case the array data is not present, not able to do anything so return from here
-			if ((ArrayData)arryWithSpaceList.get(i) == null) {
+			if (arryWithSpaceList.get(i) == null) {
 				// A null entry means an array of the LD has no ArrayData with free space. The
 				// holes cannot then be equalized, so all the other arrays of that LD are taken out
 				// of the candidates with space.
 				for(int j=0; j < arryWithSpaceList.size(); j++)
 					if (arryWithSpaceList.get(j) != null)
-						oldArrayWithSpaceList.remove((ArrayData)arryWithSpaceList.get(j));
+						oldArrayWithSpaceList.remove(arryWithSpaceList.get(j));
 				return;
 			}
 
@@ -216,8 +216,7 @@ public class ConfigEngine extends BaseConfigEngine {
 		// The array size is the smallest coerced drive size. For example, drives of 500, 450 and
 		// 480 blocks give 450 per drive.
 		MR_ARRAY mr_array = new MR_ARRAY(allocArrayRef(),(char)pdList.size(),pdFWList,minSizeInBlocks);	//alloc new array ref
-		ArrayData  aryData = new ArrayData(new SL_ARRAY_INFO_T(mr_array),pdList,false,this);
-		return aryData;
+		return new ArrayData(new SL_ARRAY_INFO_T(mr_array),pdList,false,this);
 	}
 	
 	/**
@@ -322,7 +321,6 @@ public class ConfigEngine extends BaseConfigEngine {
 		
 		//RAID 10, LD number of rows should be 2 and
 		//		   selected no. of arrays should be more than 1
-		long RAID10MaxSize = KernelConstants.BLK2MB(firstAryHole.getFreeSpaceTotalSizeInBlocks() + firstAryHole.getArrayData().minRAID0LDSizeForThisArrayInBlocks());
 		if(firstAryHole.getArrayData().getRowSize()==2 && arySelectedArrays.size()>1 && raidCapability.getraidLevel_10()!=0  && (fistArrayData.getRAIDLevelInfo()==null || fistArrayData.getRAIDLevelInfo().getPRL()==1)){
 			minSize = KernelConstants.BLK2MB(firstAryHole.getArrayData().minRAID0LDSizeForThisArrayInBlocks()) * arySelectedArrays.size();
 			if(minSize<=1)

@@ -47,7 +47,7 @@ public class LDData
 			if(RalviNex_2.getOemType()==2561) {
 				if(arySelectedArraysHoles.size()>1) {	
 					if(raidCapability.getSRL_03()>0) {
-						srl=(byte)3;
+						srl=3;
 					}
 				} 
 			}
@@ -138,8 +138,7 @@ public class LDData
 					arrayHolesOfWhichLDisPart.add(nextHole);
 					ld_config.getspan()[span].setstartBlock(freeSpaceInArray.getstartBlock());
 					
-						long numBlocks=freeSpaceInArray.getnumBlocks();
-						ld_config.getspan()[span].setnumBlocks(numBlocks);
+						ld_config.getspan()[span].setnumBlocks(freeSpaceInArray.getnumBlocks());
 					
 					ld_config.getspan()[span].setarrayRef(nextHole.getArrayData().getSLArrayInfoT().getarray().getarrayRef());
 					
@@ -199,7 +198,7 @@ public class LDData
 			if(RalviNex_2.getOemType()==2561) {
 				if(arySelectedArraysHoles.size()>1) {	
 					if(raidCapability.getSRL_03()>0) {
-						srl=(byte)3;
+						srl=3;
 					}
 				}
 			}
@@ -303,9 +302,7 @@ public class LDData
 					arrayHolesOfWhichLDisPart.add(nextHole);
 					ld_config.getspan()[span].setstartBlock(freeSpaceInArray.getstartBlock());
 					
-					long numBlocks = effectiveNumBlocksRequiredFromTheArray;
-					
-						ld_config.getspan()[span].setnumBlocks(numBlocks);
+					ld_config.getspan()[span].setnumBlocks(effectiveNumBlocksRequiredFromTheArray);
 					
 					ld_config.getspan()[span].setarrayRef(nextHole.getArrayData().getSLArrayInfoT().getarray().getarrayRef());
 					
@@ -460,8 +457,7 @@ public class LDData
 
 	public String getLDName()
 	{
-		String ldName=new String(ld_config.getproperties().getname()).trim();	
-		return ldName;
+		return new String(ld_config.getproperties().getname()).trim();
 	}
 	
 	public byte getLDID()

@@ -235,7 +235,7 @@ Creates a reconstruction engine for migrating the given LD
           // lists 6 at most once.
           for (int i=0;i<allowedRaidLevels.length;i++)
               if (allowedRaidLevels[i] == 6) {
-                byte tmpAllowedRaidLevels[] = (byte[]) allowedRaidLevels.clone();
+                byte tmpAllowedRaidLevels[] = allowedRaidLevels.clone();
                 allowedRaidLevels = new byte[tmpAllowedRaidLevels.length-1];
                 for (int j=0;j<tmpAllowedRaidLevels.length-1;j++)
                     allowedRaidLevels[j] = tmpAllowedRaidLevels[j];

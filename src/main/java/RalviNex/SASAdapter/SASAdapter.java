@@ -252,14 +252,11 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
      * @return <code>NetworkDataPacket</code>Network DataPacket to make get Controller List call.
      */
     public static NetworkDataPacket getBufferforControllerList(){
-        NetworkDataPacket nwDataPack = null;
         // This command packet asks for a 68-byte controller list reply.
         SimpleCommandPacket scmdPack = new SimpleCommandPacket((byte)0, (byte)3,
                                                                 0,
                                                                 68);
-        nwDataPack = new NetworkDataPacket(scmdPack.getByteArray() );
-
-        return(nwDataPack);
+        return new NetworkDataPacket(scmdPack.getByteArray() );
     }
 
     /**
@@ -427,7 +424,7 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
                 	break;
             	}
                 // only the operation that changes the current alarm setting is allowed
-                if(getInformation().getproperties().getalarmEnable() == (byte)1){
+                if(getInformation().getproperties().getalarmEnable() == 1){
                     isAllowed = (oper==9);
                 }
                 else{
@@ -496,7 +493,7 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
             case 16908800:
                 try {
                     if(
-                            getInformation().getadapterOperations_MR_CTRL_INFO().getAbortCCOnError()==(byte)0
+                            getInformation().getadapterOperations_MR_CTRL_INFO().getAbortCCOnError()==0
                         ) {
                         isAllowed = false;
                     }
@@ -1665,8 +1662,7 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
         dcmdInput.setflags((char) 0x2);
         dcmdInput.setpData(new byte[64]);
         byte [] retBuf = dcmdPassthruOperation(dcmdInput.getByteArray());
-        MR_CTRL_PROP ctrlProp = new MR_CTRL_PROP(retBuf, SL_DCMD_INPUT_T.BLOCK_SIZE);
-        return ctrlProp;
+        return new MR_CTRL_PROP(retBuf, SL_DCMD_INPUT_T.BLOCK_SIZE);
     }
 
     public int setScheduleCCProperties(OperationDetails oD) throws VKOperationFailedException, VKInvalidOperationException ,VKNotRespondingException{
@@ -1678,27 +1674,21 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
         byte [] retBuf = dcmdPassthruOperation(dcmdInput.getByteArray());
         // The status is read from the start of the returned buffer. That is the echoed input
         // block, not a separate status word.
-        int retVal=NetworkToJavaConverter.byteArrayToInt(retBuf) ;
-        return retVal;
+        return NetworkToJavaConverter.byteArrayToInt(retBuf);
     }
 
     public MR_PR_PROPERTIES getPatrolReadProperties() throws VKOperationFailedException, VKInvalidOperationException ,VKNotRespondingException{
 
-        MR_PR_PROPERTIES prProp = null;
         OperationDetails od = new OperationDetails(15,"","",null);
         fireOperation(od);
-        prProp = (MR_PR_PROPERTIES) od.getParam();
-        return prProp;
+        return (MR_PR_PROPERTIES) od.getParam();
     }
 
     public MR_PR_STATUS getPatrolReadStatus() throws VKOperationFailedException, VKInvalidOperationException ,VKNotRespondingException{
 
-        MR_PR_STATUS prStatus =   null;
         OperationDetails od = new OperationDetails(14 ,"","",null);
         fireOperation(od);
-        prStatus = (MR_PR_STATUS) od.getParam();
-
-        return (prStatus);
+        return (MR_PR_STATUS) od.getParam();
     }
 
 
@@ -2263,10 +2253,8 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
         dcmdInput.setopCode(17695233);
         dcmdInput.setflags((char) 0x2);
         dcmdInput.setpData(new byte[MR_MFC_DEFAULTS.SIZE]);
-        MR_MFC_DEFAULTS mfcDef = null;
         byte [] retBuf = dcmdPassthruOperation(dcmdInput.getByteArray());
-        mfcDef = new MR_MFC_DEFAULTS(retBuf, SL_DCMD_INPUT_T.BLOCK_SIZE);
-        return mfcDef;
+        return new MR_MFC_DEFAULTS(retBuf, SL_DCMD_INPUT_T.BLOCK_SIZE);
     }
 
     private void setMFCDefaults(MR_MFC_DEFAULTS mfcDef) throws VKOperationFailedException {
@@ -2279,8 +2267,7 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
     }
 
     public byte getSMARTMode() throws VKOperationFailedException {
-        MR_MFC_DEFAULTS mfcdef = getMFCDefaults();
-        return(mfcdef.getsmartMode());
+        return getMFCDefaults().getsmartMode();
     }
 
     public void setSMARTMode(byte smartMode) throws VKOperationFailedException {

@@ -121,15 +121,15 @@ public class MR_CC_SCHEDULE_PROPERTIES {
     }
     
     public void setopMode(byte opMode) {
-        this.opMode = (byte)opMode;
+        this.opMode = opMode;
     }
 
     public void setmaxLds(byte maxLds) {
-        this.maxLds = (byte)maxLds;
+        this.maxLds = maxLds;
     }
 
     public void setexcludeLdCount(byte excludeLdCount) {
-        this.excludeLdCount = (byte)excludeLdCount;
+        this.excludeLdCount = excludeLdCount;
     }
 
     /**

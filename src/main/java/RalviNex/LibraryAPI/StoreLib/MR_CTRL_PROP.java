@@ -15,7 +15,6 @@ public class MR_CTRL_PROP
      */
     public MR_CTRL_PROP( byte[ ] packet, int position )
     {
-        int bitpos = 0;
      
         // The four 16-bit fields occupy offsets 0 to 7, each decoded by
         // NetworkToJavaConverter.byteArrayToShort.
@@ -111,7 +110,7 @@ public class MR_CTRL_PROP
         // constructor reads it from.
         position = position + 2+8;
         
-        retval[ position+0 ] = ( byte ) getAbortCCOnError();
+        retval[ position+0 ] = getAbortCCOnError();
         // Advancing to 64 has no effect on the result; the array is already 64 bytes long.
         position = position + 1+35;
         

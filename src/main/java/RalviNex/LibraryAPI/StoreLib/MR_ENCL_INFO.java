@@ -14,7 +14,6 @@ public class MR_ENCL_INFO
      */
     public MR_ENCL_INFO( byte[ ] packet, int position )
     {
-        int bitpos = 0;
         
         setdeviceId( NetworkToJavaConverter.byteArrayToShort( packet, position + 0 ) );
         position = position + 2;

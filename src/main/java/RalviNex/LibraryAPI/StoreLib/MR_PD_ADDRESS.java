@@ -11,7 +11,6 @@ public class MR_PD_ADDRESS
     
     public MR_PD_ADDRESS(byte[] packet, int position)
     {
-        int bitpos=0;
         
         this.setdeviceId( NetworkToJavaConverter.byteArrayToShort( packet , position + 0 ) );
         position = position + 2;

@@ -12,7 +12,6 @@ public class MR_PD_INFO {
 	 */
 	public MR_PD_INFO(byte[] packet,int position) // This class describes all of the information pertaining to the PD or media hosted by the PD
 	{
-		int bitpos = 0;
 		// The reference occupies the first 4 bytes of the record.
 		ref = new MR_PD_REF(packet,position); // Identifies individual PD's
 		position += MR_PD_REF.SIZE;

@@ -6,7 +6,6 @@ package RalviNex.LibraryAPI.StoreLib;
 public class MR_SAS_MUX_LIST {
 	public MR_SAS_MUX_LIST(byte[] packet,int position)
 	{
-		int bitpos = 0;
 		sasMuxCount = (char)packet[position];		
 		position++;
 		for(int i = 0; i < sasMuxMode.length; i++)

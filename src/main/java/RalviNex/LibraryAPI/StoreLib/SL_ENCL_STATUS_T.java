@@ -9,7 +9,6 @@ import Services.NetworkToJavaConverter;
 public class SL_ENCL_STATUS_T {
 	public SL_ENCL_STATUS_T(byte[] packet,int position,MR_ENCL_INFO enclInfo)
 	{
-		int bitpos = 0;
 		this.setsize(NetworkToJavaConverter.byteArrayToInt(packet, position)); // Total	size	of	the	structure		
 		position += 4;
 		this.setslotCount(NetworkToJavaConverter.byteArrayToInt(packet, position)); // Number	of	slot	status	records	describing	the	enclosure	slots	following	the	header		

@@ -24,7 +24,6 @@ public class deviceInterface_MR_CTRL_INFO {
 		
 		// Steps past the bitmap byte and six more bytes to reach the port count.
 		position++;
-		bitpos=0;
 		position=position+6;
 		
 		setportCount(packet[position]);

@@ -16,7 +16,6 @@ public class freeInfo_SL_ARRAY_INFO_T implements Comparator {
 	 * Constructor: reads the start block and the block count
 	 */
 	public freeInfo_SL_ARRAY_INFO_T(byte[] packet, int position){
-		int bitpos = 0;
 		setstartBlock(NetworkToJavaConverter.byteArrayToLong(packet, position));
 		position=position+8;
 		// Both sizes read the same 8 bytes; they start equal.
