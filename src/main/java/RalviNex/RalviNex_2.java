@@ -582,10 +582,10 @@ public class RalviNex_2 extends Observable implements ISASObject,Observer
 		// client WWN in the data buffer are sent.
 		NetworkToJavaConverter.intToByteArray(258,header,0);
 		
-		byte[]  bufToSend = NetworkPacket.convertWWNStringToByteArray(getframeworkWWN());
+		byte[]  frameworkWWNBytes = NetworkPacket.convertWWNStringToByteArray(getframeworkWWN());
 		byte[]  databuffer = NetworkPacket.convertWWNStringToByteArray(clientInfo.getWWN());
 
-		System.arraycopy(bufToSend,0,header,28,24);
+		System.arraycopy(frameworkWWNBytes,0,header,28,24);
 		NetworkToJavaConverter.intToByteArray(databuffer.length, header, 56);
 	
 		NetworkDataPacket nwDataPack  = new NetworkDataPacket(databuffer);

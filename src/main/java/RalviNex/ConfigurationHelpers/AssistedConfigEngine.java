@@ -83,10 +83,10 @@ public class AssistedConfigEngine extends ConfigEngine{
 		ArrayList arrayWithFreeSpace = getArraysWithFreeSpaceRemaining();
 
 		for (int i = 0; i < arrayWithFreeSpace.size(); i++) {
-			ArrayData oldArray = (ArrayData) arrayWithFreeSpace.get(i);
+			ArrayData array = (ArrayData) arrayWithFreeSpace.get(i);
 
 			// Is any array RAID level 0 ?? (a new array without a level yet can take one)
-			if (oldArray.getRAIDLevelInfo() == null || oldArray.getRAIDLevelInfo().getPRL() == 0)
+			if (array.getRAIDLevelInfo() == null || array.getRAIDLevelInfo().getPRL() == 0)
 				return true;
 		}
 

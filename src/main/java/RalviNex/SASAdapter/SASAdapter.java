@@ -856,8 +856,8 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
 
         try {
             processCommand(nwDataPack);
-            byte infoBuff1[] = nwDataPack.getDataBuffer();
-            int status = NetworkToJavaConverter.byteArrayToInt(infoBuff1);
+            byte replyBuff[] = nwDataPack.getDataBuffer();
+            int status = NetworkToJavaConverter.byteArrayToInt(replyBuff);
             if(status != 0) {
                 throw new VKOperationFailedException(status);
             }
@@ -865,7 +865,7 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
 
             // The controller information is taken from byte 44 on, which is just past the reply
             // header, and is exactly 2048 bytes long.
-            System.arraycopy(infoBuff1,SimpleCommandPacket.HEADER_SIZE,
+            System.arraycopy(replyBuff,SimpleCommandPacket.HEADER_SIZE,
                              infoBuff,0,infoBuff.length);
             mrControllerInfo = new MR_CTRL_INFO(infoBuff,0);
             // Readers always use the duplicate reference, which is replaced in a single assignment
@@ -889,9 +889,9 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
 
         try {
             processCommand(nwDataPack);
-            byte infoBuff1[] = nwDataPack.getDataBuffer();
+            byte replyBuff[] = nwDataPack.getDataBuffer();
 
-            int status = NetworkToJavaConverter.byteArrayToInt(infoBuff1);
+            int status = NetworkToJavaConverter.byteArrayToInt(replyBuff);
             if(status != 0) {
                 throw new VKOperationFailedException(status);
             }
@@ -1255,7 +1255,7 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
         return(nwDataPack);
     }
 
-    protected NetworkDataPacket storeLibOperation(byte cmdType,int datasz, byte[] data, short GUID, OperationDetails oD)
+    protected NetworkDataPacket storeLibOperation(byte cmdType,int datasz, byte[] data, short refId, OperationDetails oD)
                             throws VKOperationFailedException
                                 ,VKInvalidOperationException
                                 ,VKNotRespondingException{
@@ -1264,7 +1264,7 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
         byte[] ref = new byte[8];
         // This overload sends the caller's 16-bit id as the reference in place of the sequence
         // number. Only the low two bytes of the 8-byte reference are filled.
-        NetworkToJavaConverter.unsignedShortTobyteArray(GUID,ref,0);
+        NetworkToJavaConverter.unsignedShortTobyteArray(refId,ref,0);
 
         try {
             SimpleCommandPacket pack = new SimpleCommandPacket(
@@ -1377,8 +1377,8 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
                     buff = nwDataPack.getDataBuffer();
                     returnValue = NetworkToJavaConverter.byteArrayToInt(buff);
                     if(returnValue != 1) {
-                        MR_ENCL_LIST mrPRStatus = new MR_ENCL_LIST(buff, SimpleCommandPacket.HEADER_SIZE);
-                        operObj.setParameter(mrPRStatus);
+                        MR_ENCL_LIST mrEnclList = new MR_ENCL_LIST(buff, SimpleCommandPacket.HEADER_SIZE);
+                        operObj.setParameter(mrEnclList);
                     }
                     break;
 
@@ -1452,8 +1452,8 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
                         buff = nwDataPack.getDataBuffer();
                         returnValue = NetworkToJavaConverter.byteArrayToInt(buff);
                         if(returnValue != 1) {
-                            SL_DRIVE_DISTRIBUTION_T slLDDistribution = new SL_DRIVE_DISTRIBUTION_T(buff, SimpleCommandPacket.HEADER_SIZE);
-                            operObj.setParameter(slLDDistribution);
+                            SL_DRIVE_DISTRIBUTION_T slDriveDistribution = new SL_DRIVE_DISTRIBUTION_T(buff, SimpleCommandPacket.HEADER_SIZE);
+                            operObj.setParameter(slDriveDistribution);
                         }
                     break;
 
@@ -1927,8 +1927,8 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
             readConfigInformation();
             nObj = new NotifyObject(1056769, mrEventDetail);
         }
-        catch(Exception hex){
-            hex.printStackTrace();
+        catch(Exception ex){
+            ex.printStackTrace();
         }
 
         System.out.println("OUT Processed AEN Time=" + new Date(System.currentTimeMillis()).toString() + "  **********");
@@ -2052,8 +2052,8 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
                     // getInformation() see the changed properties.
                     createInformation();
                 }
-                catch(Exception hex){
-                    hex.printStackTrace();
+                catch(Exception ex){
+                    ex.printStackTrace();
                     return false;
                 }
             }

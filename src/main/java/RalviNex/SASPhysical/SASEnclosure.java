@@ -81,7 +81,7 @@ public class SASEnclosure extends SASPhysicalDevice implements ISASObject,AENHan
 			
 			// Looks up the entry keyed by this device's ID; both branches pass it into the status
 			// object.
-			MR_ENCL_INFO virtualEnclInfo=enclList.getEnclosure(getDeviceId());
+			MR_ENCL_INFO enclListInfo=enclList.getEnclosure(getDeviceId());
 
 			/*
 			 * Here we need to perform a check on the SCSIDEVTYPE , if this is
@@ -104,24 +104,24 @@ public class SASEnclosure extends SASPhysicalDevice implements ISASObject,AENHan
 						.getByteArray());
 
 				processCommand(nwDataPack);
-				byte[] pdinfoBuff = nwDataPack.getDataBuffer();
+				byte[] enclStatusBuff = nwDataPack.getDataBuffer();
 
 				// The reply buffer starts with an int status; any nonzero value is thrown as the
 				// failure code.
-				int ret = NetworkToJavaConverter.byteArrayToInt(pdinfoBuff);
+				int ret = NetworkToJavaConverter.byteArrayToInt(enclStatusBuff);
 				if (ret != 0) {
 					throw new VKOperationFailedException(ret);
 				}
 				// The status structure starts at offset 44 in the reply, the same offset the
 				// device info uses in the base class.
-				enclInfo = new SL_ENCL_STATUS_T(pdinfoBuff, SimpleCommandPacket.HEADER_SIZE,virtualEnclInfo);
+				enclInfo = new SL_ENCL_STATUS_T(enclStatusBuff, SimpleCommandPacket.HEADER_SIZE,enclListInfo);
 			} else {
 				//a virtual enclosure
 				enclInfo = new SL_ENCL_STATUS_T(new byte[76], 0,
-						virtualEnclInfo);
+						enclListInfo);
 
 				// we need to populate the SL_ENCL_STATUS_T based on the virtual enclosure info
-				populateSL_ENCL_STATUS_TfromMR_ENCL_INFO(enclInfo,virtualEnclInfo);
+				populateSL_ENCL_STATUS_TfromMR_ENCL_INFO(enclInfo,enclListInfo);
 			}
 			// The status is published only after it is fully built, so a failed refresh leaves the
 			// earlier status in place for getStatusInformation().

@@ -16,9 +16,9 @@ public class SASProcessor extends SASPhysicalDevice implements ISASObject {
      * not-responding or failed refresh aborts construction.
      */
     public SASProcessor(short pdID, short devID, SASAdapter parent,
-            MR_PD_ADDRESS info) throws VKNotRespondingException,
+            MR_PD_ADDRESS address) throws VKNotRespondingException,
             VKOperationFailedException {
-        super(pdID, devID, parent, info);
+        super(pdID, devID, parent, address);
         this.refresh();
     }
 

@@ -12,11 +12,11 @@ import RalviNex.SASAdapter.SASAdapter;
 public class SASTape extends SASPhysicalDevice implements ISASObject {
 
     public SASTape(short pdID, short devID, ISASObject parent,
-            MR_PD_ADDRESS info) throws VKNotRespondingException,
+            MR_PD_ADDRESS address) throws VKNotRespondingException,
             VKOperationFailedException {
         // The parent is cast to SASAdapter before the base constructor runs. A parent of any other
         // type throws ClassCastException, while null passes the cast unchanged.
-        super(pdID, devID, (SASAdapter)parent, info);
+        super(pdID, devID, (SASAdapter)parent, address);
         // Refreshing here fills in the device information that getDriveType later reads.
         this.refresh();
     }

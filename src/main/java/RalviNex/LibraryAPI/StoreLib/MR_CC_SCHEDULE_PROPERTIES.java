@@ -14,39 +14,38 @@ public class MR_CC_SCHEDULE_PROPERTIES {
     private byte excludeLdCount;
 
     /**
-     * bitPos is used as a byte offset into data, not a bit offset; data must hold at least bitPos
-     * + 160 bytes.
+     * data must hold at least position + 160 bytes.
      */
-    public MR_CC_SCHEDULE_PROPERTIES(byte[] data, int bitPos) {
+    public MR_CC_SCHEDULE_PROPERTIES(byte[] data, int position) {
         int offset = 0;
-        opMode = data[bitPos + offset];
+        opMode = data[position + offset];
         offset += Byte.SIZE / 8;
-        maxLds = data[bitPos + offset];
+        maxLds = data[position + offset];
         offset += Byte.SIZE / 8;
-        reserved = data[bitPos + offset];
+        reserved = data[position + offset];
         offset += Byte.SIZE / 8;
-        excludeLdCount = data[bitPos + offset];
+        excludeLdCount = data[position + offset];
         offset += Byte.SIZE / 8;
         // excludedLD is already a 64-element array here, because field initializers run before the
         // constructor body even though the field is declared at the bottom.
         for (int i = 0; i < excludedLD.length; i++) {
-          excludedLD [i] = NetworkToJavaConverter.byteArrayToShort(data, bitPos + offset + i * Short.SIZE/8);
+          excludedLD [i] = NetworkToJavaConverter.byteArrayToShort(data, position + offset + i * Short.SIZE/8);
  
         }
         // Advances past all 64 slots, so curLdMap lands at byte 132, lastLdMap at 140, execFreq at
         // 148, nextExec at 152 and clearFreq at 156.
         offset += 64 * Short.SIZE / 8;
-        setcurLdMap(NetworkToJavaConverter.byteArrayToLong(data, bitPos + offset));
+        setcurLdMap(NetworkToJavaConverter.byteArrayToLong(data, position + offset));
         offset += Long.SIZE / 8;
-        setlastLdMap(NetworkToJavaConverter.byteArrayToLong(data, bitPos + offset));
+        setlastLdMap(NetworkToJavaConverter.byteArrayToLong(data, position + offset));
         offset += Long.SIZE / 8;
         // The wire order is execFreq, nextExec, clearFreq, which differs from the field
         // declaration order; getByteArray writes in this same order.
-        setexecFreq(NetworkToJavaConverter.byteArrayToInt(data, bitPos + offset));
+        setexecFreq(NetworkToJavaConverter.byteArrayToInt(data, position + offset));
         offset += Integer.SIZE / 8;
-        setnextExec(NetworkToJavaConverter.byteArrayToInt(data, bitPos + offset));
+        setnextExec(NetworkToJavaConverter.byteArrayToInt(data, position + offset));
         offset += Integer.SIZE / 8;
-        setclearFreq(NetworkToJavaConverter.byteArrayToInt(data, bitPos + offset));
+        setclearFreq(NetworkToJavaConverter.byteArrayToInt(data, position + offset));
         offset += Integer.SIZE / 8;
     }
     

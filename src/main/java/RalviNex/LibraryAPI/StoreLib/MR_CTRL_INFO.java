@@ -65,11 +65,11 @@ public class MR_CTRL_INFO {
     private int mrAPIFwdCompatibility;			///< forward API compatibility info: current MR_API version supports this API as well
     private int mrAPIBkwdCompatibility;			///< backward API compatibility info: this API supports newMR API versions between current mrAPIBkwdCompatibility and mrAPIVersion
 
-    public MR_CTRL_INFO(byte[] binData, int bitPos) {
+    public MR_CTRL_INFO(byte[] binData, int position) {
         int offset = 0;
-        // Only this block is read at bitPos; every later offset is taken from the start of
+        // Only this block is read at position; every later offset is taken from the start of
         // binData.
-        pci_MR_CTRL_INFO1 = new pci_MR_CTRL_INFO(binData, bitPos + offset);
+        pci_MR_CTRL_INFO1 = new pci_MR_CTRL_INFO(binData, position + offset);
         // all following offsets are absolute within binData
         offset = 32;  // bytes;
         hostInterface_MR_CTRL_INFO1 = new hostInterface_MR_CTRL_INFO(binData, offset);
@@ -574,8 +574,8 @@ public class MR_CTRL_INFO {
     }
 
     // MR_CTRL_PROP
-    public void setproperties(MR_CTRL_PROP p) {
-        this.properties = p;
+    public void setproperties(MR_CTRL_PROP properties) {
+        this.properties = properties;
     }
     
     // uint8_t[96]

@@ -34,6 +34,6 @@ public class MR_SAS_CONNECTORS {
 	}
 
 	private int 	count;
-	private int 	reserverd;
+	private int 	reserved;
 	private MR_SAS_CONNECTOR_INFO[]connectors = new MR_SAS_CONNECTOR_INFO[8];
 }
