@@ -69,8 +69,7 @@ public class AutoConfigEngine extends ConfigEngine
         int numArraysWeShallCreate = (int) Math.ceil(
                 (double)freePDList.size() / numArms);
 
-        // Capped by the adapter's remaining array slots; this can reach 0, and a divide by zero
-        // then leads to zero drives per array.
+        // Capped by the adapter's remaining array slots; with none left, no new array is made.
         int maxNewArrays = getCurrentAdapter().getInformation().getmaxArrays()
                 - getNumArrays();
 

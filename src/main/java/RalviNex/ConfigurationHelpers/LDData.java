@@ -39,7 +39,7 @@ public class LDData
 			// An empty selection fails here with an index exception before any validation.
 			firstAryHole=(ArrayHoleData) arySelectedArraysHoles.get(0);
 			
-			// strip the shared flag (0x40) to get the primary RAID level
+			// strip the spanned flag (0x40) to get the primary RAID level
 			prl=(byte)(guiRAIDLevel & (~0x40));
 							
 			// A secondary RAID level of 3 is set only for this OEM code, only when more than one
@@ -192,7 +192,7 @@ public class LDData
 		
 			firstAryHole=(ArrayHoleData) arySelectedArraysHoles.get(0);
 			
-			// strip the shared flag (0x40) to get the primary RAID level
+			// strip the spanned flag (0x40) to get the primary RAID level
 			prl=(byte)(guiRAIDLevel & (~0x40));
 			
 			if(RalviNex_2.getOemType()==2561) {

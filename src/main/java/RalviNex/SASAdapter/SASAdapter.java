@@ -86,7 +86,7 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
 
 
     /**
-     * physical enclosure and Virtual enclosure
+     * virtual enclosures
      */
     public static final short SAS_OBJECT_VIRTUAL_ENCLOSURES            = 0x101f;
 
@@ -1809,7 +1809,7 @@ public class SASAdapter extends java.util.Observable implements ISASObject ,AENH
         //remove self listner
         deleteObservers();
 
-        //remove the unique id from the list
+        //unregister this adapter's AEN ids
         unRegisterAEN();
 
         // Each bit of the identifier clears one list independently, so several bits can be

@@ -11,7 +11,7 @@ public class MR_CTRL_PROP
     
     /**
      * Reads 64 bytes starting at position; the packet must hold at least position + 64 bytes,
-     * since the last read is at offset 27 and 36 more bytes follow it in the layout.
+     * since the last read is at offset 28 and 35 more bytes follow it in the layout.
      */
     public MR_CTRL_PROP( byte[ ] packet, int position )
     {

@@ -9,8 +9,8 @@ import Services.NetworkToJavaConverter;
 public class MR_ENCL_INFO
 {
     /**
-     * Consumes 146 bytes from position: 18 bytes of header fields, then 64 ids of 2 bytes each
-     * starting at offset 18.
+     * Reads 144 bytes from position: 16 bytes of header fields, then 64 ids of 2 bytes each
+     * starting at offset 16. A record takes 146 bytes.
      */
     public MR_ENCL_INFO( byte[ ] packet, int position )
     {

@@ -28,7 +28,7 @@ public class MR_PD_INFO {
 		// Advances past the 64 bytes of page 83 data.
 		position += 64;
 		// Single-byte fields are widened to char with sign extension, so a byte above 0x7F yields
-		// a value above 0xFF8.
+		// a value of 0xFF80 or above.
 		notSupported = (char)packet[position];		
 		position++;
 		scsiDevType = (char)packet[position];		
@@ -74,7 +74,7 @@ public class MR_PD_INFO {
 		// enclPosition.
 		position += 32;
 		position += 67;
-		// enclPosition is the last field read, at 250 bytes past the starting position.
+		// enclPosition is the last field read, at 359 bytes past the starting position.
 		enclPosition = (char)packet[position];		
 		
 	}

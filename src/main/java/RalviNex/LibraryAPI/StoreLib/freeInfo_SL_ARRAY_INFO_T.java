@@ -10,7 +10,7 @@ import java.util.Comparator;
 public class freeInfo_SL_ARRAY_INFO_T implements Comparator {
 
 	/**
-	 * @param byte [] packet pointing to the strating of the bitmap
+	 * @param byte [] packet pointing to the start of the free extent
 	 * @param int position
 	 * 
 	 * Constructor: reads the start block and the block count
