@@ -229,11 +229,10 @@ public class LDData
 				break;
 				case 17:
 					// This overload accepts level 17 on 2 or more arms, unlike the other constructor.
-					// Half the row size is usable; for an odd row size the sizes below use the
-					// exact half, as the factor is a whole number.
+					// Half the row size is usable, also for an odd row size, so the sizes below use
+					// that exact half in place of a whole-number factor.
 					if(firstAryHole.getArrayData().getRowSize()<2)
 						throw new IlligalConfigOperationException();
-					sizeDistributionFactor=firstAryHole.getArrayData().getRowSize()/2;
 				break;
 				default:throw new IlligalConfigOperationException();
 				
@@ -391,10 +390,7 @@ public class LDData
 		if(!containedIn.remove(this))
 			throw new IlligalConfigOperationException();
 		
-		for(int i=0;i<arrayHolesOfWhichLDisPart.size();i++)
-		{
-			((ArrayHoleData)arrayHolesOfWhichLDisPart.get(i)).getArrayData().returnLDSpace(this);
-		}
+		returnSpaceToArrays();
 		// After this, constituentArrayHoles returns null, and a second delete fails at the list
 		// removal above.
 		arrayHolesOfWhichLDisPart=null;
@@ -402,11 +398,18 @@ public class LDData
 		engine.freeLDID(ld_config.getproperties().getldRef().gettargetId());
 	}
 	
+	private void returnSpaceToArrays() throws InternalDataStructureCorruptionException
+	{
+		for(int i=0;i<arrayHolesOfWhichLDisPart.size();i++)
+		{
+			((ArrayHoleData)arrayHolesOfWhichLDisPart.get(i)).getArrayData().returnLDSpace(this);
+		}
+	}
+	
 	/** Gives back the space this drive claimed from its arrays, for a drive that cannot be built. */
 	private IlligalConfigOperationException returnClaimedSpace() throws InternalDataStructureCorruptionException
 	{
-		for(int i=0;i<arrayHolesOfWhichLDisPart.size();i++)
-			((ArrayHoleData)arrayHolesOfWhichLDisPart.get(i)).getArrayData().returnLDSpace(this);
+		returnSpaceToArrays();
 		return new IlligalConfigOperationException();
 	}
 	
