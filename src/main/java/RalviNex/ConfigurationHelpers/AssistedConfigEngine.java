@@ -219,9 +219,9 @@ public class AssistedConfigEngine extends ConfigEngine{
 		hintLdNumber = numLDHint;
 
 		if ((arrayoption & NEW_ARRAY_ONLY) != 0 && freePDList.size() > 0) {
-			// Each array is planned to hold up to 16 LDs. For example, a hint of 40 gives
+			// Each array is planned to hold up to MAX_LDS_PER_ARRAY (16) LDs. For example, a hint of 40 gives
 			// ceil(2.5) = 3 arrays, and a hint of 0 one array.
-			int numArraysToCreate = Math.max(1, (int) Math.ceil(numLDHint/16.0));
+			int numArraysToCreate = Math.max(1, (int) Math.ceil(numLDHint/(double)MAX_LDS_PER_ARRAY));
 			
 			int maxNumPDsPerArray = freePDList.size() / numArraysToCreate;
 			
